@@ -40,12 +40,13 @@ public class TorvivexConfig {
 	 * @return
 	 */
 	public static String getUrlPath(Context context, String pathParam) {
-		// The CDN prefix from the "cdn" preferences is used when it is set; an empty value or the
-		// literal text "null" falls back to basePath. In both cases the value stored under
+		// The CDN prefix from the "cdn_path" preferences (key "cdn", where the start-up and CDN
+		// services store it) is used when it is set; an empty value or the literal text "null"
+		// falls back to basePath. In both cases the value stored under
 		// pathParam is appended to the prefix.
 		ResourceBundle bundle = getBundle();
-		SharedPreferences perf = context.getSharedPreferences("cdn", Context.MODE_WORLD_READABLE);
-		String cdnPath = perf.getString("cdn_path", "");
+		SharedPreferences perf = context.getSharedPreferences("cdn_path", Context.MODE_WORLD_READABLE);
+		String cdnPath = perf.getString("cdn", "");
 		StringBuilder sb = new StringBuilder();
 		if (cdnPath != null && !"".equals(cdnPath) && !"null".equals(cdnPath)) {
 			sb.append(cdnPath);
