@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
         int w = location[0];   
         int y = location[1];   
 
-        subForumWin.showAtLocation(findViewById(R.id.security_question_layout), Gravity.TOP|Gravity.LEFT, w, y);
+        subForumWin.showAtLocation((View) findViewById(R.id.security_question_layout), Gravity.TOP|Gravity.LEFT, w, y);
         subForumWin.update();
 	}
 	

@@ -418,7 +418,7 @@ public class Main_Fling_View extends BaseView {
         popDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popDialog.setBackgroundDrawable(new BitmapDrawable());
         // Needs R.id.main_left in the activity's content, which setView puts in place.
-        popDialog.showAtLocation(mActivity.findViewById(R.id.main_left), Gravity.CENTER_HORIZONTAL, 0, 0);
+        popDialog.showAtLocation((View) mActivity.findViewById(R.id.main_left), Gravity.CENTER_HORIZONTAL, 0, 0);
         popDialog.update();
 
         // 交给子类去处理

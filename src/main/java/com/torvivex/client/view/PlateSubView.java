@@ -138,7 +138,7 @@ public class PlateSubView extends BaseView implements AdapterView.OnItemClickLis
 				LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets the focusable popup close when the user touches outside it.
 		plateSubWin.setBackgroundDrawable(new BitmapDrawable());
-		plateSubWin.showAtLocation(mActivity.findViewById(R.id.title_bar),
+		plateSubWin.showAtLocation((View) mActivity.findViewById(R.id.title_bar),
 				Gravity.TOP | Gravity.CENTER, 0, (int) mContext.getResources().getDimension(R.dimen.popup_padding_top));
 		plateSubWin.update();
 	}

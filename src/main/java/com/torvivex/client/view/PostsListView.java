@@ -233,7 +233,7 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 		// An empty background drawable is needed for a PopupWindow to close on outside touches and
 		// on the back key.
 		plateWin.setBackgroundDrawable(new BitmapDrawable());
-		plateWin.showAtLocation(mActivity.findViewById(R.id.title_bar),
+		plateWin.showAtLocation((View) mActivity.findViewById(R.id.title_bar),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 				0,
 				(int) (mContext.getResources().getDimension(R.dimen.popup_padding_top)));

@@ -272,7 +272,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		// The popup gets a background drawable so that it can be dismissed by the back key or an
 		// outside touch.
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
-		popDialog.showAtLocation(mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 		// OK calls CommonUtil.exitOS and Cancel only closes the dialog; both are handled in
 		// onClick.

@@ -398,7 +398,7 @@ public class SignView extends BaseView {
 		todaySay.getLocationInWindow(location);
 		int locX = location[0];
 		int locY = location[1];
-		signPatternPopwin.showAtLocation(mActivity.findViewById(R.id.today_say_word), Gravity.LEFT | Gravity.TOP, locX,
+		signPatternPopwin.showAtLocation((View) mActivity.findViewById(R.id.today_say_word), Gravity.LEFT | Gravity.TOP, locX,
 				locY + todaySay.getHeight());
 		signPatternPopwin.update();
 	}
@@ -421,7 +421,7 @@ public class SignView extends BaseView {
 		describe.setText(id);
 		popDialog = new PopupWindow(view, -1, -1, true);
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
-		popDialog.showAtLocation(mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 		ok.setOnClickListener(this);
 	}

@@ -942,7 +942,7 @@ public class ThreadDetailView extends BaseView implements
 		popDialog = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
-		popDialog.showAtLocation(mActivity.findViewById(R.id.thread_detail_list),
+		popDialog.showAtLocation((View) mActivity.findViewById(R.id.thread_detail_list),
 				Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
 		ok.setOnClickListener(this);
@@ -974,7 +974,7 @@ public class ThreadDetailView extends BaseView implements
 		pageWin = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 		pageWin.setBackgroundDrawable(new BitmapDrawable());
-		pageWin.showAtLocation(mActivity.findViewById(R.id.titlebar), Gravity.LEFT | Gravity.TOP,
+		pageWin.showAtLocation((View) mActivity.findViewById(R.id.titlebar), Gravity.LEFT | Gravity.TOP,
 				0, 0);
 		pageWin.setAnimationStyle(R.style.PoppupAlphaAnimation);
 		pageWin.update();
@@ -1081,7 +1081,7 @@ public class ThreadDetailView extends BaseView implements
 		threadIWin = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		threadIWin.setBackgroundDrawable(new BitmapDrawable());
-		threadIWin.showAtLocation(mActivity.findViewById(R.id.titlebar),
+		threadIWin.showAtLocation((View) mActivity.findViewById(R.id.titlebar),
 				Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0,
 				(int) mContext.getResources().getDimension(
 						R.dimen.popup_padding_top));
@@ -1135,7 +1135,7 @@ public class ThreadDetailView extends BaseView implements
 		threadTrack = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		threadTrack.setBackgroundDrawable(new BitmapDrawable());
-		threadTrack.showAtLocation(mActivity.findViewById(R.id.titlebar),
+		threadTrack.showAtLocation((View) mActivity.findViewById(R.id.titlebar),
 				Gravity.RIGHT | Gravity.TOP, 0,
 				(int) mContext.getResources().getDimension(
 						R.dimen.thread_track_margin_top));
