@@ -34,7 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 public class ForumServer {
 
 	private static ForumServer running;
-	private static final Object SENT = new Object();
+	static final Object SENT = new Object();
 
 	public final ForumStore store = new ForumStore();
 	private final HttpServer server;
@@ -48,7 +48,11 @@ public class ForumServer {
 		URI base = URI.create(bundle.getString("basePath"));
 		root = base.getScheme() + "://" + base.getHost() + ":" + base.getPort() + "/";
 		web = bundle.getString("url");
-		server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		} catch (java.net.BindException e) {
+			throw new IOException(root + " is in use (another build's back-end?): build with -Dbackend.port=<a free port>", e);
+		}
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
@@ -83,6 +87,9 @@ public class ForumServer {
 				return;
 			} else if (path.startsWith("/pic/")) {
 				send(ex, 200, "image/png", picture(path.substring(5)));
+				return;
+			}
+			if (WebPages.serve(this, path, p, ex)) {
 				return;
 			}
 			String key = path.substring(path.lastIndexOf('/') + 1);
@@ -138,10 +145,8 @@ public class ForumServer {
 			return news("reply", cookie);
 		case "plazaPath":
 			return obj("plaze", new JsonArray(), "feed", new JsonArray());
-		case "noticePath":
-			return messages(me, true);
 		case "myMessagePath":
-			return messages(me, false);
+			return messages(me);
 		case "seccodePath":
 			return seccode(cookie);
 		case "seccode":
@@ -156,8 +161,7 @@ public class ForumServer {
 		case "forumDisplayPath":
 			return forumDisplay(query(p.get("url")), cookie);
 		case "savePlatePath":
-			return obj("status", "0", "cookie", cookie, "data", me == null ? obj("success", "0", "message", "请先登录")
-					: obj("success", "1", "message", "版块收藏成功"));
+			return savePlate(query(p.get("url")), me, cookie);
 		case "threadDisplayPath":
 			return threadDisplay(query(p.get("url")), me, cookie);
 		case "favoritePath":
@@ -180,7 +184,15 @@ public class ForumServer {
 			}
 			return "true";
 		default:
-			return null;
+			// the other areas' paths, each in its own class
+			Object other = PersonalAnswers.answer(this, key, p, me, cookie);
+			if (other == null) {
+				other = CommunityAnswers.answer(this, key, p, me, cookie);
+			}
+			if (other == null) {
+				other = ServiceAnswers.answer(this, key, p, ex);
+			}
+			return other;
 		}
 	}
 
@@ -206,6 +218,10 @@ public class ForumServer {
 		}
 		JsonArray types = new JsonArray();
 		for (ForumStore.Type t : f.types) {
+			if (types.size() == 0) {
+				// the first entry is the whole board (the app skips it)
+				types.add(obj("title", "全部", "nums", String.valueOf(store.threadsOf(f.fid, null).size()), "urls", forumUrl(f.fid)));
+			}
 			types.add(obj("title", t.name, "nums", String.valueOf(store.threadsOf(f.fid, t.typeid).size()),
 					"urls", forumUrl(f.fid) + "&typeid=" + t.typeid));
 		}
@@ -214,6 +230,22 @@ public class ForumServer {
 				"forumlist", list, "subforumlist", subs, "threadtypes", types,
 				"postdatainfo", web + "forum.php?mod=post&action=newthread&fid=" + f.fid, "pageinfo", pageInfo(self, page, pages));
 		return obj("status", "0", "cookie", cookie, "data", data);
+	}
+
+	/** Saves a board to the user's favourite boards, once. */
+	JsonObject savePlate(Map<String, String> q, ForumStore.User me, String cookie) {
+		String fail = null;
+		if (me == null) {
+			fail = "请先登录";
+		} else if (store.forum(q.get("id")) == null) {
+			fail = "指定的版块不存在";
+		} else {
+			synchronized (store) {
+				fail = store.savedForums(me.uid).add(q.get("id")) ? null : "抱歉，您已收藏，请勿重复收藏";
+			}
+		}
+		return obj("status", "0", "cookie", cookie, "data", fail == null ? obj("success", "1", "message", "版块收藏成功")
+				: obj("success", "0", "message", fail));
 	}
 
 	JsonObject pageInfo(String url, int page, int pages) {
@@ -233,7 +265,7 @@ public class ForumServer {
 				t.views++;
 			}
 			for (ForumStore.Post post : t.posts) {
-				if (q.get("authorid") == null || post.author.equals(t.author)) {
+				if (q.get("authorid") == null || store.user(post.author).uid.equals(q.get("authorid"))) {
 					posts.add(post);
 				}
 			}
@@ -254,8 +286,8 @@ public class ForumServer {
 			parts(message, text, post.pics);
 			list.add(obj("author", post.author, "avatarUrl", pic("avatar" + u.uid), "userSpaceUrl", spaceUrl(u),
 					"title", t.subject, "urls", threadUrl(t.tid), "dateline", time(post.dateline),
-					"replyUrl", web + "forum.php?mod=post&action=reply&tid=" + t.tid + "&repquote=" + post.pid,
-					"nofollowUrl", threadUrl(t.tid) + "&authorid=" + u.uid, "floor", (i + 1) + "#", "block", block, "message", message));
+					"replyUrl", web + "forum.php?mod=post&action=reply&tid=" + t.tid + (i == 0 ? "" : "&repquote=" + post.pid),
+					"nofollowUrl", threadUrl(t.tid) + (q.containsKey("authorid") ? "" : "&authorid=" + u.uid), "floor", (i + 1) + "#", "block", block, "message", message));
 		}
 		ForumStore.Forum f = store.forum(t.fid);
 		JsonArray paths = new JsonArray();
@@ -273,7 +305,8 @@ public class ForumServer {
 		int at = 0;
 		while (m.find()) {
 			textPart(out, text.substring(at, m.start()));
-			out.add(picPart(m.group(1)));
+			// a bare name is one of this server's pictures
+			out.add(picPart(m.group(1).contains("://") ? m.group(1) : root + "pic/" + m.group(1) + (m.group(1).endsWith(".gif") ? "" : ".png")));
 			at = m.end();
 		}
 		textPart(out, text.substring(at));
@@ -354,7 +387,7 @@ public class ForumServer {
 		synchronized (store) {
 			for (ForumStore.Post post : t.posts) {
 				if (post.pid.equals(q.get("repquote"))) {
-					quote = post.author + ": " + post.message;
+					quote = "[quote]" + post.author + ": " + post.message.replaceAll("(?s)\\[quote\\].*?\\[/quote\\]", "").trim() + "[/quote]\n";
 					info.addProperty("reppid", post.pid);
 					info.addProperty("noticeauthor", post.author);
 				}
@@ -394,7 +427,8 @@ public class ForumServer {
 		}
 		ForumStore.Post post = new ForumStore.Post();
 		post.author = me.username;
-		post.message = p.get("message");
+		// a reply to one floor starts with the quote of that floor, as its form gave it
+		post.message = (p.get("reppid") == null || p.get("reppid").isEmpty() ? "" : p.getOrDefault("noticetrimstr", "")) + p.get("message");
 		post.dateline = System.currentTimeMillis() / 1000;
 		synchronized (store) {
 			ForumStore.Thread t;
@@ -564,8 +598,8 @@ public class ForumServer {
 		return obj("status", "0", "cookie", cookie, "data", obj("loginsign", "1", "forumlist", list));
 	}
 
-	/** Replies others made to the user's threads; with notices, only their count. */
-	JsonObject messages(ForumStore.User me, boolean notices) {
+	/** Replies others made to the user's threads. */
+	JsonObject messages(ForumStore.User me) {
 		if (me == null) {
 			return obj("status", "0", "data", obj("loginsign", "0", "message", "请先登录"));
 		}
@@ -584,11 +618,7 @@ public class ForumServer {
 				}
 			}
 		}
-		JsonObject data = obj("loginsign", "1", "myMessageBean", list);
-		if (notices) {
-			data.addProperty("myposttotals", String.valueOf(list.size()));
-		}
-		return obj("status", "0", "data", data);
+		return obj("status", "0", "data", obj("loginsign", "1", "myMessageBean", list));
 	}
 
 	JsonObject postsBean(ForumStore.Thread t) {
@@ -598,7 +628,7 @@ public class ForumServer {
 		}
 		return obj("urls", threadUrl(t.tid), "title", t.subject, "author", t.author, "dateline", time(t.dateline),
 				"views", String.valueOf(t.views), "replies", String.valueOf(t.posts.size() - 1),
-				"lastposter", t.lastposter(), "lastpost", time(t.lastpost()), "attachment", pics ? "2" : "0",
+				"lastposter", t.lastposter(), "lastpost", time(t.lastpost()), "attachment", pics ? "0" : "1",
 				"topFlag", t.top == null ? "0" : t.top);
 	}
 
@@ -714,7 +744,7 @@ public class ForumServer {
 		return in.readAllBytes();
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {

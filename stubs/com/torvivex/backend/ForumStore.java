@@ -63,19 +63,35 @@ public class ForumStore {
 		int clicks;
 	}
 
-	public static class Data {
-		String plazaName, home, cover;
-		int pageSize;
-		boolean captcha;
-		Map<String, String> version, tail;
-		List<User> users;
-		List<Map<String, String>> questions;
-		List<Group> groups;
-		List<Thread> threads;
-		List<Ad> ads;
+	/** A site notice (announcement). */
+	public static class Notice {
+		String id, title, author, message;
+		long dateline;
 	}
 
-	final Data data;
+	/** One day's sign-in of a user: its mood and words (none with the punch card). */
+	public static class SignIn {
+		String day, mood, words;
+	}
+
+	public static class Data {
+		public String plazaName, home, cover;
+		public int pageSize;
+		public boolean captcha;
+		public Map<String, String> version, tail;
+		public List<User> users;
+		public List<Map<String, String>> questions;
+		public List<Group> groups;
+		public List<Thread> threads;
+		public List<Ad> ads;
+		public List<Notice> notices;
+		public String signPlugin;
+		public List<Map<String, String>> signMoods;
+		public List<String> signReplies;
+	}
+
+	/** The store's data; tests may change it (under the store's lock) to set up a case. */
+	public final Data data;
 	/** session cookie value -> uid */
 	final Map<String, String> sessions = new HashMap<String, String>();
 	final List<String> logs = new ArrayList<String>();
@@ -85,6 +101,14 @@ public class ForumStore {
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** uid -> favourite thread ids */
 	final Map<String, java.util.Set<String>> favourites = new HashMap<String, java.util.Set<String>>();
+	/** uid -> the ids of the boards the user saved */
+	final Map<String, java.util.Set<String>> savedForums = new HashMap<String, java.util.Set<String>>();
+	/** uid -> the notice ids the user has opened */
+	final Map<String, java.util.Set<String>> noticesRead = new HashMap<String, java.util.Set<String>>();
+	/** uid -> the user's sign-ins, oldest first */
+	final Map<String, List<SignIn>> signIns = new HashMap<String, List<SignIn>>();
+	/** The sign-in plugin the forum runs: "dsu_paulsign" (mood and words) or "ljdaka" (punch card). */
+	public String signPlugin;
 
 	public ForumStore() {
 		data = new Gson().fromJson(new InputStreamReader(
@@ -94,6 +118,7 @@ public class ForumStore {
 				t.posts.get(i).pid = t.tid + "0" + (i + 1);
 			}
 		}
+		signPlugin = data.signPlugin;
 	}
 
 	synchronized List<Forum> allForums() {
@@ -198,6 +223,23 @@ public class ForumStore {
 
 	synchronized java.util.Set<String> favourites(String uid) {
 		return favourites.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<String>());
+	}
+
+	synchronized java.util.Set<String> savedForums(String uid) {
+		return savedForums.computeIfAbsent(uid, k -> new java.util.LinkedHashSet<String>());
+	}
+
+	synchronized List<SignIn> signIns(String uid) {
+		return signIns.computeIfAbsent(uid, k -> new ArrayList<SignIn>());
+	}
+
+	synchronized Notice notice(String id) {
+		for (Notice n : data.notices) {
+			if (n.id.equals(id)) {
+				return n;
+			}
+		}
+		return null;
 	}
 
 	synchronized Ad ad(String id) {

@@ -174,8 +174,8 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Handles the login result: 2 and 3 are failures that drop the saved cookie, 4 is success;
-	 * every case returns RESULT_OK and closes the page.
+	 * Handles the login result: 2 and 3 are failures that drop the saved cookie and close the page
+	 * without a result, so the login screen stays; 4 is success and returns RESULT_OK.
 	 */
 	private Handler mHandler = new Handler(){
 		@SuppressLint("ShowToast")
@@ -186,14 +186,12 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(QqLoginActivity.this, R.string.no_binding_webtype, 1).show();
 					SharedPreUtil.clearCookie(QqLoginActivity.this);
 					closeLoadingView();
-					QqLoginActivity.this.setResult(RESULT_OK);
 					QqLoginActivity.this.finish();
 				break;
 			case 3:
 					Toast.makeText(QqLoginActivity.this, R.string.no_binding, 1).show();
 					SharedPreUtil.clearCookie(QqLoginActivity.this);
 					closeLoadingView();
-					QqLoginActivity.this.setResult(RESULT_OK);
 					QqLoginActivity.this.finish();
 				break;
 			case 4:

@@ -289,8 +289,6 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		
 		// Reads mData directly, so this relies on getCount() having returned a non-zero size.
 		ThreadDetailBean threadBean = (ThreadDetailBean)mData.getForummsginfo().get(position);
-		// Types 6 and 7 are inflated above but are not bound here, and keep whatever their layouts
-		// show.
 		switch(type) {
 			case TYPE_1:
 				setTxSize(holder1.username);
@@ -357,12 +355,14 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 				}
 				break;
 			case TYPE_3:
+			case TYPE_6:// a quoted picture is drawn as a post's own
 				// With images off the row keeps whatever the recycled view last showed.
 				if(isShowImg) {
 					final PostDetailTypeBean ptBean = threadBean.getPdTypeBean();
+					ImageView imgView = type == TYPE_3 ? holder3.img : holder6.img;
 					
-					holder3.img.setTag(R.id.img_url_id, ptBean.getMsg());
-					holder3.img.setOnClickListener(new View.OnClickListener() {
+					imgView.setTag(R.id.img_url_id, ptBean.getMsg());
+					imgView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							String imgUrl = (String)v.getTag(R.id.img_url_id);
@@ -375,12 +375,12 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 							((Activity)mContext).overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 						}
 					});
-					holder3.img.setImageResource(R.drawable.nopic);
+					imgView.setImageResource(R.drawable.nopic);
 					
 					// Same scheme as the avatar: for example "a.jpg" at position 4 gets the view
 					// tag "a.jpg_list_4" and the bitmap key "a.jpg_list".
 					viewTag = ptBean.getMsg() + "_list_" + position;
-					holder3.img.setTag(viewTag);
+					imgView.setTag(viewTag);
 					bmpTag = ptBean.getMsg() + "_list";
 					Bitmap imgBitmap = asyncLoader.imageLoader(viewTag, bmpTag, ptBean.getMsg(),
                             TorvivexBitmapFactory.CompressType.TYPE_1, "_thumb", 0, 0, true, new SimpleImageLoadingListener() {
@@ -402,21 +402,23 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
                                 }
                             });
                     if(imgBitmap != null) {
-                        displayer.display(imgBitmap, holder3.img);
+                        displayer.display(imgBitmap, imgView);
                     }
 
 				}
 				break;
 			case TYPE_4:
+			case TYPE_7:// a quoted gif is drawn as a post's own
 				final PostDetailTypeBean ptBean = threadBean.getPdTypeBean();
+				ImageView gifView = type == TYPE_4 ? holder4.gif : holder7.gif;
 				
-				holder4.gif.setTag(R.id.img_url_id, ptBean.getMsg());
+				gifView.setTag(R.id.img_url_id, ptBean.getMsg());
 				// This plain tag is overwritten a few lines down by the view tag, and the
 				// callbacks look the view up by that later value.
-				holder4.gif.setTag(ptBean);
-				holder4.gif.setImageResource(R.drawable.noface);
+				gifView.setTag(ptBean);
+				gifView.setImageResource(R.drawable.noface);
 				viewTag = ptBean.getMsg() + "_list_" + position;
-                holder4.gif.setTag(viewTag);
+                gifView.setTag(viewTag);
                 bmpTag = ptBean.getMsg() + "_list";
                 Bitmap gifBitmap = asyncLoader.imageLoader(viewTag, bmpTag, ptBean.getMsg(),
                         TorvivexBitmapFactory.CompressType.TYPE_0, null, 0, 0, true, new SimpleImageLoadingListener() {
@@ -438,7 +440,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
                             }
                         });
                 if(gifBitmap != null) {
-                    displayer.display(gifBitmap, holder4.gif);
+                    displayer.display(gifBitmap, gifView);
                 } 
 
 				break;

@@ -86,7 +86,7 @@ public class DBService extends DBBaseService {
         return resultDate;
     }
     
-    // a count of 0 clears the type; otherwise, once the count is reached, the rows sharing the first cacheTime are removed
+    // a count of 0 clears the type; otherwise, once the count is reached, the rows sharing the oldest cacheTime are removed
     public static void ControlTableCount(String TABLENAME, int iconut, String[] args) {
     	
         Cursor cur = null;
@@ -97,8 +97,8 @@ public class DBService extends DBBaseService {
         		return;
         	}
         	
-            // Newest first, so position 0 holds the latest cacheTime.
-            cur = mDb.query(TABLENAME, null, "type=?", args, null, null, "cacheTime desc"); 
+            // Oldest first, so position 0 holds the row to drop.
+            cur = mDb.query(TABLENAME, null, "type=?", args, null, null, "cacheTime asc"); 
             
             if(cur == null) return ;
             int num = cur.getCount();  

@@ -86,7 +86,8 @@ public class MyFavThreadService {
 					postParams.put("formhash", myFavForumListBean.getFormhash());
 					postParams.put("delfavorite", "true");
 					for (i=0;i<postsBeans.size();i++) {
-						postParams.put(""+baseStr, postsBeans.get(i).getDelValue());
+						// One key per item (mdbyfavorite[0], ...): a map keeps one value per key.
+						postParams.put(baseStr.replace("[]", "[" + i + "]"), postsBeans.get(i).getDelValue());
 					}
 				}
 				DelMyFavForumDataBean data = (DelMyFavForumDataBean) DataService.postData(urlPath,DelMyFavForumDataBean.class, postParams);

@@ -61,10 +61,11 @@ public class SearchService {
 
 	/**
 	 * A null searchInfo makes this fetch the form data first, and message 2 is sent if that fails.
-	 * Message 8 signals a failed search and message 7 carries the result.
+	 * Message 8 signals a failed search and message 7 carries the result. pageUrl (null = the
+	 * first page) is the next page's address from the last result.
 	 */
 	public void searchData(final Handler mHandler, final SearchInfoDataBean searchInfo,
-			final String srchtxt) {
+			final String srchtxt, final String pageUrl) {
 		AsyncTaskWithHandler asyncTask = new AsyncTaskWithHandler(mContext, mHandler);
 		asyncTask.registerCallback(new UserTask.TaskCallback<Integer, Void, Integer>() {
 			@Override
@@ -91,7 +92,7 @@ public class SearchService {
 						TorvivexConfig.getUrlPath(mContext, "getSearchResultPath"),
 						TorvivexConfig.getWebType());
 				HashMap<String, String> postParams = new HashMap<String, String>();
-				postParams.put("url", data.getUrl());
+				postParams.put("url", pageUrl == null ? data.getUrl() : pageUrl);
 				postParams.put("cookie", SharedPreUtil.getCookie(mContext));
 				postParams.put("formhash", data.getFormhash());
 				postParams.put("srchtxt", srchtxt);

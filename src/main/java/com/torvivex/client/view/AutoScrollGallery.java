@@ -2,7 +2,6 @@ package com.torvivex.client.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
@@ -14,8 +13,8 @@ public class AutoScrollGallery extends Gallery {
 
 	private final Runnable next = new Runnable() {
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
-					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			if (getSelectedItemPosition() + 1 < getCount())
+				setSelection(getSelectedItemPosition() + 1);
 			postDelayed(this, PERIOD);
 		}
 	};

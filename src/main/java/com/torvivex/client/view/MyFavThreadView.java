@@ -74,6 +74,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
 
         mListView = (MyInfoListView) myFavThreadView.findViewById(R.id.myinfo_list);
         mListView.setOnItemClickListener(this);
+        mListView.setOnItemLongClickListener(this);
 
         // This local variable hides the field of the same name, so the registration uses the
         // ThemeResManager singleton.
@@ -154,7 +155,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
         @Override
         public void handleMessage(Message msg) {
             // Codes: 1 shows loading, 2 shows the retry view, 4 delivers data, 5 means not logged
-            // in, 6 means no favorites.
+            // in, 6 means no favorites; 9 / 16 answer a delete.
             switch (msg.what) {
             // 获取数据成功
                 case 4:
@@ -162,12 +163,12 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
                     myFavForumListBean = (MyFavForumListBean) msg.obj;
                     List<PostsBean> postsBeans = myFavForumListBean.getThreadlist();
 
-                    // When the list is empty the old adapter stays in place and only a toast is
-                    // shown.
+                    // An empty list (e.g. the last one deleted) empties the list and shows a toast.
                     if (postsBeans.size() > 0) {
                         adapter = new MyFavThreadListAdapter(mContext, postsBeans);
                         mListView.setAdapter(adapter);
                     } else {
+                        mListView.setAdapter(null);
                         showToastShort(R.string.myfav_nothing);
                     }
                     break;
@@ -187,6 +188,14 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
                 case 6:
                     dismissLoadingView();
                     showToastShort(R.string.myfav_nothing);
+                    break;
+                // 删除成功后重新加载；删除失败
+                case 9:
+                    showToastShort((String) msg.obj);
+                    setView();
+                    break;
+                case 16:
+                    showToastShort((String) msg.obj);
                     break;
             }
 

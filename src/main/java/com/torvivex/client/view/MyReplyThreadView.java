@@ -123,13 +123,13 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Position 0 is the header row, so the index is position - 1; the extras carry the post
-		// title instead of a plate name.
+		// Position 0 is the header row, so the index is position - 1; the post title is the
+		// detail screen's title.
 		PostsBean pb = adapter.getItem(position-1);
 		SharedPreUtil.saveReferer(mContext,pb.getUrls());
         Intent intent = new Intent(mContext,ThreadDetailActivity.class);  
         intent.putExtra("urls", pb.getUrls());
-		intent.putExtra("postTitle", pb.getTitle());
+		intent.putExtra("plateName", pb.getTitle());
         mContext.startActivity(intent);  
 		onGoTransition();
 	}

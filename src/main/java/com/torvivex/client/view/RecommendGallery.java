@@ -22,6 +22,12 @@ public class RecommendGallery extends Gallery {
 		this.pager = pager;
 	}
 
+	/** Selects without animation; the selection listener hears of it after the layout pass. */
+	@Override
+	public void setSelection(int position) {
+		setSelection(position, false);
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (pager != null) {

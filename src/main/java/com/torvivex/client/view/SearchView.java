@@ -135,7 +135,7 @@ public class SearchView extends BaseView {
 		if("".equals(title_edit.getText().toString().trim())){
 			showToastShort(R.string.search_no_input);
 		}else{
-			serviceInstance.searchData(handler, data, title_edit.getText().toString().trim());
+			serviceInstance.searchData(handler, data, title_edit.getText().toString().trim(), null);
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class SearchView extends BaseView {
 	private CustomListView.OnRefreshListener refreshListener = new CustomListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			serviceInstance.searchData(refreshHandler, data, title_edit.getText().toString().trim());
+			serviceInstance.searchData(refreshHandler, data, title_edit.getText().toString().trim(), null);
 		}
 	};
 	/**
@@ -191,7 +191,7 @@ public class SearchView extends BaseView {
 			// Another page is requested only when the server sets hasNext to "1"; otherwise
 			// loading is marked as finished.
 			if(pageinfo != null && "1".equals(pageinfo.getHasNext())){
-				serviceInstance.searchData(loadHandler, data, title_edit.getText().toString().trim());
+				serviceInstance.searchData(loadHandler, data, title_edit.getText().toString().trim(), pageinfo.getNextPageUrl());
 			}else{
 				searchlistView.onLoadOver();
 			}

@@ -729,9 +729,9 @@ public class ThreadDetailView extends BaseView implements
 				} else {
 					String swipUrl = pageInfo.getSwipeUrl();
 					if (!"".equals(swipUrl)) {
-						// A reply lands on the last page. For example, total "5" loads swipeUrl +
-						// "5", replacing the list.
-						int page = Integer.parseInt(pageInfo.getTotalPage());
+						// A reply lands on the last page, which it may have opened: the page after
+						// the known last one (the forum answers a page past the end with its last).
+						int page = Integer.parseInt(pageInfo.getTotalPage()) + 1;
 						String pageUrl = swipUrl + page;
 						setView(pageUrl, loadHandler);
 						detailData = null;
@@ -1042,10 +1042,8 @@ public class ThreadDetailView extends BaseView implements
 					.getCurrentPageNum();
 			if (showToast)
 			showToastLong("第 " + currentNum + " 页");
-			// The total page count is taken from the first load only and kept for later page
-			// labels.
-			if (wholePages == null)
-				wholePages = detailData.getData().getPageinfo().getTotalPage();
+			// the total of the pages shown now ("only the author" and replies change it)
+			wholePages = detailData.getData().getPageinfo().getTotalPage();
 			threadDetailList.setPageNumber(currentNum, wholePages);
 		} else {
 			showToastLong(R.string.page_analysis_error);
