@@ -56,6 +56,7 @@ public class ForumServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
+		System.getProperties().put(ForumServer.class.getName(), server);
 	}
 
 	/** Starts the server once per process (a fresh store each time after stop()). */
@@ -66,11 +67,13 @@ public class ForumServer {
 		return running;
 	}
 
+	/** Stops the running server, also one that another class loader (another test sandbox) started. */
 	public static synchronized void stop() {
-		if (running != null) {
-			running.server.stop(0);
-			running = null;
+		Object other = System.getProperties().remove(ForumServer.class.getName());
+		if (other instanceof HttpServer) {
+			((HttpServer) other).stop(0);
 		}
+		running = null;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -143,8 +146,6 @@ public class ForumServer {
 			return news("hot", cookie);
 		case "newReplyPath":
 			return news("reply", cookie);
-		case "plazaPath":
-			return obj("plaze", new JsonArray(), "feed", new JsonArray());
 		case "myMessagePath":
 			return messages(me);
 		case "seccodePath":
@@ -567,12 +568,12 @@ public class ForumServer {
 		return obj("status", "0", "isscroll", list.size() > 1 ? "1" : "0", "data", list);
 	}
 
-	JsonObject version(String clientCode) {
+	JsonObject version(String clientCode) throws IOException {
 		JsonObject v = new Gson().toJsonTree(store.data.version).getAsJsonObject();
 		boolean newer = clientCode != null && Integer.parseInt(store.data.version.get("versionCode")) > Integer.parseInt(clientCode);
 		v.addProperty("neekUpdate", String.valueOf(newer));
 		v.addProperty("updateUrl", root + "apk/" + store.data.version.get("fileName"));
-		v.addProperty("fileSize", "1024");
+		v.addProperty("fileSize", String.valueOf(ServiceAnswers.apk(this).length));
 		return ok(v);
 	}
 

@@ -74,6 +74,20 @@ public class ForumStore {
 		String day, mood, words;
 	}
 
+	/** A skin or style pack: its colours, its images (plain pictures), other files as text, and a plugin jar when set. */
+	public static class Theme {
+		String name;
+		boolean plugin;
+		Map<String, String> colors = new HashMap<String, String>();
+		List<String> images = new ArrayList<String>();
+		Map<String, String> files = new HashMap<String, String>();
+	}
+
+	/** A pushed item of one channel: "push" (the forum's) or "torvivexPush" (the app's own). */
+	public static class Push {
+		public String channel, remark, pushType, title, tid;
+	}
+
 	public static class Data {
 		public String plazaName, home, cover;
 		public int pageSize;
@@ -88,13 +102,18 @@ public class ForumStore {
 		public String signPlugin;
 		public List<Map<String, String>> signMoods;
 		public List<String> signReplies;
+		public List<Theme> skins, styles;
+		public List<Push> pushes;
+		/** The community centre: deals, jokes, star fortunes, articles, pictures. */
+		CommunityAnswers.Community community;
 	}
 
 	/** The store's data; tests may change it (under the store's lock) to set up a case. */
 	public final Data data;
 	/** session cookie value -> uid */
 	final Map<String, String> sessions = new HashMap<String, String>();
-	final List<String> logs = new ArrayList<String>();
+	/** the names of the log files the app uploaded */
+	public final List<String> logs = new ArrayList<String>();
 	/** captcha hash -> the code its picture stands for */
 	public final Map<String, String> captchas = new HashMap<String, String>();
 	/** uploaded picture name -> its bytes so far */
