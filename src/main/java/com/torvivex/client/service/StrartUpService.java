@@ -155,10 +155,10 @@ public class StrartUpService {
 								TailDataBean tail = (TailDataBean) JsonUtil
 										.parseJson2Object(tailStr,
 												TailDataBean.class);
-								// The tail is stored only when it is null, has no data, or its
-								// adname is null, empty or "null".
-								if (tail == null||tail.getData()==null||tail.getData().getAdname()==null||
-										"".equals(tail.getData().getAdname())||"null".equals(tail.getData().getAdname())) {
+								// The tail is stored only when it has an adname that is not empty
+								// or "null".
+								if (!(tail == null||tail.getData()==null||tail.getData().getAdname()==null||
+										"".equals(tail.getData().getAdname())||"null".equals(tail.getData().getAdname()))) {
 									TailService.getInstance().insertData(tail);
 								}
 							} catch (Exception e) {

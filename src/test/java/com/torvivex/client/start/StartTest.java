@@ -26,6 +26,7 @@ import com.torvivex.client.activity1434.SplashActivity;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.db.ForumDBService;
+import com.torvivex.client.service.TailService;
 import com.torvivex.client.util.SharedPreUtil;
 
 /** The three ways the app starts: first visit, a later visit with a cover, a later one without. */
@@ -61,6 +62,9 @@ public class StartTest {
 		TestSupport.settle(500);
 		pager.findViewById(R.id.guide_view_4).performClick();
 		assertEquals(MainActivity.class, following(guide).getClass());
+		// the start-up answer's post tail is kept for new posts
+		TestSupport.waitFor(() -> TailService.getInstance().getTail() != null);
+		assertEquals("来自论坛客户端", TailService.getInstance().getTail().getAdname());
 	}
 
 	@Test
