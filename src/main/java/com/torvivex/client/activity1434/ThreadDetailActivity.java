@@ -51,6 +51,7 @@ public class ThreadDetailActivity extends BaseActivity {
 		    if ("push".equals(action)) {
 				Intent intent = new Intent(this,MainActivity.class);
 				startActivity(intent);
+				finish();
 				onBackTransition();
 				result = true;
 			}else {

@@ -262,8 +262,8 @@ public class DealsContentView extends BaseView{
     			
     			mPhone1.setVisibility(View.VISIBLE);
     			mPhone1.setText(mPhoneList[0]);
-    			// Divider1 is shown for two numbers and divider2 for three; a single number shows
-    			// no divider.
+    			// Divider1 follows the first of two or more numbers, divider2 the second of three;
+    			// a single number shows no divider.
     			if( length == 2 )
     			{
     				mPhone2.setVisibility(View.VISIBLE);
@@ -278,6 +278,7 @@ public class DealsContentView extends BaseView{
     				mPhone3.setVisibility(View.VISIBLE);
     				mPhone3.setText(mPhoneList[2]);
         			
+        			mDivider1.setVisibility(View.VISIBLE);
         			mDivider2.setVisibility(View.VISIBLE);
     			}
     		}

@@ -425,7 +425,8 @@ public class DealsListView extends BaseView implements
 		if (mAboutList != null) {
 			bean = mPlazaItemList.get(mAboutList.get(position).getId());
 		}else {
-			bean = mPlazaItemList.get(position);
+			// the list shown: the search hits after a search
+			bean = (PlazaItemBean) mAdapter.getItem(position);
 		}
 		if (bean != null) {
 			//获取页面类型type（1-普通文章内容页；2-帖子内容页）

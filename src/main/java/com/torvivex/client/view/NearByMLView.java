@@ -19,6 +19,7 @@ import com.torvivex.client.adapter.LocationPoiAdapter;
 import com.torvivex.client.bean.LocPoiBean;
 import com.torvivex.client.bean.LocPoiListBean;
 import com.torvivex.client.location.Location;
+import com.torvivex.client.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,10 +103,14 @@ public class NearByMLView extends BaseView implements AdapterView.OnItemClickLis
 				//获取地址
 				locPoiBean = new LocPoiBean();
 				locPoiBean.setAddr(location.getAddrStr());
+				mylocation.requestPoi();
 			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {
+			if (poiLocation != null) {
+				setPoiList((LocPoiListBean) JsonUtil.parseJson2Object(poiLocation.getPoi(), LocPoiListBean.class));
+			}
 		}
 	}
 
