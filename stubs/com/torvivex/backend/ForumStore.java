@@ -23,9 +23,9 @@ public class ForumStore {
 	}
 
 	public static class Forum {
-		String fid, title;
-		List<Forum> subs = new ArrayList<Forum>();
-		List<Type> types = new ArrayList<Type>();
+		public String fid, title;
+		public List<Forum> subs = new ArrayList<Forum>();
+		public List<Type> types = new ArrayList<Type>();
 	}
 
 	public static class Type {
@@ -33,8 +33,8 @@ public class ForumStore {
 	}
 
 	public static class Group {
-		String title;
-		List<Forum> forums;
+		public String title;
+		public List<Forum> forums;
 	}
 
 	public static class Post {

@@ -54,6 +54,7 @@ public class HomeView extends BaseView {
 		load_pb = (ProgressBar) plateView.findViewById(R.id.load_pb);
 		load_tv = (TextView) plateView.findViewById(R.id.load_tv);
 		load_layout.setOnClickListener(this);
+		plateView.findViewById(R.id.reload).setOnClickListener(this);
 		homeService = new HomeService(mContext);
 		mOldStyle = mThemeResMgr.getThemeLoader().getCurStyleName();
 		createFrame();
@@ -94,6 +95,8 @@ public class HomeView extends BaseView {
 		super.onClick(v);
 		if (v.getId() == R.id.load_layout) {// 加载失败，重新加载
 			setView();
+		} else if (v.getId() == R.id.reload) {// 刷新: 从网络更新版块
+			homeService.updateCache(handler);
 		}
 	}
 

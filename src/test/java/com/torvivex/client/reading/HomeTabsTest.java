@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvivex.backend.ForumServer;
+import com.torvivex.backend.ForumStore;
 import com.torvivex.client.activity1434.MainActivity;
 import com.torvivex.client.activity1434.PostsListActivity;
 import com.torvivex.client.activity1434.R;
@@ -109,6 +110,16 @@ public class HomeTabsTest {
 		assertEquals("灌水乐园", open.getStringExtra("title"));
 		Activity board = start(PostsListActivity.class, open);
 		waitFor(() -> ThreadListTest.rows(board) == 3);
+
+		// a board the back-end adds shows after a refresh
+		ForumStore.Forum added = new ForumStore.Forum();
+		added.fid = "5";
+		added.title = "数码产品";
+		synchronized (server.store) {
+			server.store.data.groups.get(1).forums.add(added);
+		}
+		a.findViewById(R.id.reload).performClick();
+		waitFor(() -> boards.getExpandableListAdapter().getChildrenCount(1) == 2);
 	}
 
 	static ExpandableListView firstExpandable(View v) {
