@@ -400,6 +400,7 @@ public class ForumServer {
 		return obj("status", "0", "cookie", cookie, "data", info);
 	}
 
+	/** The fields of a post form, with a captcha (its code kept by hash) when the forum asks for one. */
 	JsonObject form() {
 		String sechash = "none", imgurl = "";
 		if (store.data.captcha) {
@@ -481,14 +482,8 @@ public class ForumServer {
 
 	/** The login form: a new form hash, and a captcha (its code kept by hash) when the forum asks for one. */
 	JsonObject seccode(String cookie) {
-		String sechash = "none", imgurl = "";
-		if (store.data.captcha) {
-			sechash = Long.toHexString(System.nanoTime());
-			synchronized (store) {
-				store.captchas.put(sechash, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
-			}
-			imgurl = root + "forum/seccode?hash=" + sechash;
-		}
+		JsonObject form = form();
+		String sechash = form.get("sechash").getAsString(), imgurl = form.get("imgurl").getAsString();
 		JsonArray questions = new Gson().toJsonTree(store.data.questions).getAsJsonArray();
 		return obj("status", "0", "cookie", cookie, "data", obj("formhash", Long.toHexString(System.nanoTime()),
 				"referer", web, "sechash", sechash, "loginurl", web + "member.php?mod=logging&action=login",
