@@ -250,10 +250,9 @@ class CommunityAnswers {
 				all.add(pic);
 			}
 		}
-		int pages = Math.max(1, (all.size() + PIC_PAGE - 1) / PIC_PAGE);
-		int page = Math.min(pages, Math.max(1, Integer.parseInt(p.getOrDefault("p", "1"))));
+		int pages = ForumServer.pages(all.size(), PIC_PAGE), page = ForumServer.page(p.get("p"), pages);
 		JsonArray list = new JsonArray();
-		for (Picture pic : all.subList((page - 1) * PIC_PAGE, Math.min(all.size(), page * PIC_PAGE))) {
+		for (Picture pic : ForumServer.pageOf(all, page, PIC_PAGE)) {
 			list.add(obj("id", pic.id, "imgUrl", s.pic(pic.image), "title", pic.title,
 					"digg", String.valueOf(pic.digg), "bury", String.valueOf(pic.bury)));
 		}

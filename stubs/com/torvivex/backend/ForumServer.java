@@ -206,16 +206,14 @@ public class ForumServer {
 			return obj("status", "1", "msg", "指定的版块不存在");
 		}
 		List<ForumStore.Thread> all = store.threadsOf(f.fid, q.get("typeid"));
-		int size = store.data.pageSize, pages = Math.max(1, (all.size() + size - 1) / size);
-		int page = Math.min(pages, Math.max(1, Integer.parseInt(q.getOrDefault("page", "1"))));
+		int size = store.data.pageSize, pages = pages(all.size(), size), page = page(q.get("page"), pages);
 		JsonArray list = new JsonArray();
-		for (ForumStore.Thread t : all.subList((page - 1) * size, Math.min(all.size(), page * size))) {
+		for (ForumStore.Thread t : pageOf(all, page, size)) {
 			list.add(postsBean(t));
 		}
 		JsonArray subs = new JsonArray();
 		for (ForumStore.Forum sub : f.subs) {
-			subs.add(obj("title", sub.title, "urls", forumUrl(sub.fid), "todayposts",
-					String.valueOf(store.todayPosts(sub.fid, dayStart())), "imgurl", pic("forum" + sub.fid)));
+			subs.add(board(sub, dayStart()));
 		}
 		JsonArray types = new JsonArray();
 		for (ForumStore.Type t : f.types) {
@@ -249,6 +247,27 @@ public class ForumServer {
 				: obj("success", "0", "message", fail));
 	}
 
+	/** A board as the board lists show it, with its posts of today. */
+	JsonObject board(ForumStore.Forum f, long today) {
+		return obj("title", f.title, "urls", forumUrl(f.fid), "todayposts", String.valueOf(store.todayPosts(f.fid, today)),
+				"imgurl", pic("forum" + f.fid));
+	}
+
+	/** How many pages n items fill, size to a page (at least one). */
+	static int pages(int n, int size) {
+		return Math.max(1, (n + size - 1) / size);
+	}
+
+	/** The asked page (the first when none is asked), kept within the pages there are. */
+	static int page(String asked, int pages) {
+		return Math.min(pages, Math.max(1, Integer.parseInt(asked == null ? "1" : asked)));
+	}
+
+	/** The items of one page. */
+	static <T> List<T> pageOf(List<T> all, int page, int size) {
+		return all.subList((page - 1) * size, Math.min(all.size(), page * size));
+	}
+
 	JsonObject pageInfo(String url, int page, int pages) {
 		return obj("hasNext", page < pages ? "1" : "0", "nextPageUrl", page < pages ? url + "&page=" + (page + 1) : "",
 				"totalPage", String.valueOf(pages), "currentPageNum", String.valueOf(page), "swipeUrl", url + "&page=");
@@ -271,8 +290,7 @@ public class ForumServer {
 				}
 			}
 		}
-		int size = store.data.pageSize, pages = Math.max(1, (posts.size() + size - 1) / size);
-		int page = Math.min(pages, Math.max(1, Integer.parseInt(q.getOrDefault("page", "1"))));
+		int size = store.data.pageSize, pages = pages(posts.size(), size), page = page(q.get("page"), pages);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * size; i < Math.min(posts.size(), page * size); i++) {
 			ForumStore.Post post = posts.get(i);
@@ -578,8 +596,7 @@ public class ForumServer {
 		for (ForumStore.Group g : store.data.groups) {
 			JsonArray children = new JsonArray();
 			for (ForumStore.Forum f : g.forums) {
-				children.add(obj("title", f.title, "urls", forumUrl(f.fid), "todayposts",
-						String.valueOf(store.todayPosts(f.fid, today)), "imgurl", pic("forum" + f.fid)));
+				children.add(board(f, today));
 			}
 			groups.add(obj("title", g.title, "childrens", children));
 		}

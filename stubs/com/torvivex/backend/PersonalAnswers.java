@@ -241,10 +241,9 @@ class PersonalAnswers {
 			}
 		}
 		found.sort(Comparator.comparingLong((ForumStore.Thread t) -> t.dateline).reversed());
-		int size = s.store.data.pageSize, pages = Math.max(1, (found.size() + size - 1) / size);
-		int page = Math.min(pages, Math.max(1, Integer.parseInt(q.getOrDefault("page", "1"))));
+		int size = s.store.data.pageSize, pages = ForumServer.pages(found.size(), size), page = ForumServer.page(q.get("page"), pages);
 		JsonArray list = new JsonArray();
-		for (ForumStore.Thread t : found.subList((page - 1) * size, Math.min(found.size(), page * size))) {
+		for (ForumStore.Thread t : ForumServer.pageOf(found, page, size)) {
 			list.add(s.postsBean(t));
 		}
 		String self = s.web + "search.php?mod=forum&searchsubmit=yes&srchtxt=" + URLEncoder.encode(word, StandardCharsets.UTF_8);
