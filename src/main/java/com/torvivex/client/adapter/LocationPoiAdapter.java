@@ -66,10 +66,10 @@ public class LocationPoiAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         LocPoiBean locPoiBean = data.get(position);
-        String address = locPoiBean.getAddr();
-        String name = locPoiBean.getName();
+        // A null address or name shows as empty, not as the recycled row's text.
+        String address = locPoiBean.getAddr() == null ? "" : locPoiBean.getAddr();
+        String name = locPoiBean.getName() == null ? "" : locPoiBean.getName();
         
-        // Null text leaves the recycled view's previous text in place.
         if (address != null) {
         	// Removes every literal "null" substring, including inside words, then trims.
         	if (address.contains("null")) {//null null的问题

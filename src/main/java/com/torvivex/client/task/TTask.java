@@ -2,7 +2,6 @@ package com.torvivex.client.task;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 import com.torvivex.client.util.Tm;
@@ -10,8 +9,8 @@ import com.torvivex.client.util.Tm;
 import java.util.TimerTask;
 
 /**
- * Timer step of the ad gallery: each run posts a Runnable on the handler that moves the gallery
- * one item to the right (the adapter wraps positions, so it scrolls endlessly).
+ * Timer step of the ad gallery: each run posts a Runnable on the handler that selects the gallery's
+ * next item (the adapter wraps positions, so it scrolls endlessly).
  */
 public class TTask extends TimerTask {
 
@@ -28,7 +27,7 @@ public class TTask extends TimerTask {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+				mGallery.setSelection(mGallery.getSelectedItemPosition() + 1);
 			}
 		});
 	}

@@ -38,11 +38,12 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 		
         title_edit = (EditText) mActivity.findViewById(R.id.title_edit);
         // This screen hides the title edit box and leaves the title blank; unlike the post view,
-        // it neither registers for theme switching nor sets a back-button listener.
+        // it does not register for theme switching.
         title_edit.setVisibility(View.GONE);
         
         leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
         leftBtn.setImageResource(R.drawable.back);
+        leftBtn.setOnClickListener(this);
         
         title = (TextView) mActivity.findViewById(R.id.title_text);
         title.setVisibility(View.VISIBLE);
@@ -79,6 +80,7 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 	
 	@Override
 	public void onClick(View view) {
+		super.onClick(view);
 		if (view == load_layout) {
 			setView();
 		} 

@@ -40,6 +40,7 @@ public class SearchView extends BaseView {
 		
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setImageResource(R.drawable.back);
+		leftBtn.setOnClickListener(this);
 		
 		rightBtn = (ImageView) mActivity.findViewById(R.id.btn_right);
 		rightBtn.setBackgroundResource(R.drawable.deals_list_search_btn);
@@ -117,6 +118,7 @@ public class SearchView extends BaseView {
 	 */
 	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 		switch(v.getId()){
 			case R.id.load_layout:
 				searchData();

@@ -90,5 +90,8 @@ public class SearchTest {
 		SearchActivity a = search("  ");
 		assertEquals(a.getString(R.string.search_no_input), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, titles(a).size());
+		// the title bar's back button closes the screen
+		a.findViewById(R.id.btn_left).performClick();
+		assertTrue(a.isFinishing());
 	}
 }

@@ -88,6 +88,9 @@ public class HomeTabsTest {
 		Intent ad = shadowOf(a).getNextStartedActivity();
 		assertTrue(ad.getStringExtra("urls").endsWith("tid=5"));
 		waitFor(() -> clicks("2") == 1);
+		// after its period the timer shows the next ad, with its title
+		waitFor(() -> ads.getSelectedItemPosition() == at + 1);
+		assertEquals("论坛网页版", ((TextView) a.findViewById(R.id.recommend_title)).getText().toString());
 	}
 
 	@Test
