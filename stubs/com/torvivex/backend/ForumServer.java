@@ -334,9 +334,12 @@ public class ForumServer {
 		}
 	}
 
+	/** A text part, its [size], [color] and [url] markup rendered to HTML as the forum does. */
 	void textPart(JsonArray out, String text) {
 		if (!text.trim().isEmpty()) {
-			JsonObject part = obj("msg", text.trim().replace("\n", "<br/>"));
+			JsonObject part = obj("msg", text.trim().replace("\n", "<br/>")
+					.replaceAll("\\[size=([^\\]]*)\\]", "<font size=\"$1\">").replaceAll("\\[color=([^\\]]*)\\]", "<font color=\"$1\">")
+					.replaceAll("\\[url=([^\\]]*)\\]", "<a href=\"$1\">").replace("[/size]", "</font>").replace("[/color]", "</font>").replace("[/url]", "</a>"));
 			part.addProperty("msgType", 0);
 			part.addProperty("imgType", 0);
 			out.add(part);

@@ -95,6 +95,7 @@ public class PostingTest {
 		List<String> page = threadTexts(thread);
 		assertTrue(page.toString(), page.get(0).startsWith("有人一起吗"));
 		assertTrue(page.toString(), page.get(0).contains(ADDRESS));
+		assertFalse(page.toString(), page.get(0).contains("[size"));
 	}
 
 	/** When the forum asks for one, the captcha shows; an empty or wrong code is refused; a tap fetches a new picture. */
