@@ -66,10 +66,10 @@ public class LocationPoiAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         LocPoiBean locPoiBean = data.get(position);
-        // A null address or name shows as empty, not as the recycled row's text.
-        String address = locPoiBean.getAddr() == null ? "" : locPoiBean.getAddr();
-        String name = locPoiBean.getName() == null ? "" : locPoiBean.getName();
+        String address = locPoiBean.getAddr();
+        String name = locPoiBean.getName();
         
+        // A null address or name shows as empty, not as the recycled row's text.
         if (address != null) {
         	// Removes every literal "null" substring, including inside words, then trims.
         	if (address.contains("null")) {//null null的问题
@@ -78,6 +78,8 @@ public class LocationPoiAdapter extends BaseAdapter {
 				address = address.trim();
 			}
 			viewHolder.content.setText(address);
+		} else {
+			viewHolder.content.setText("");
 		}
         if (name != null) {
         	if (name.contains("null")) {//null null的问题 
@@ -86,6 +88,8 @@ public class LocationPoiAdapter extends BaseAdapter {
 				name = name.trim();
 			}
 			viewHolder.name.setText(name);
+		} else {
+			viewHolder.name.setText("");
 		}
         if (position == selectItem) {
             viewHolder.selectImg.setVisibility(View.VISIBLE);
