@@ -21,12 +21,11 @@ public class RSSListBean{
 	
 	@Override
 	public String toString() {
-		// Output lacks the comma before "imgurl", so it cannot be parsed as JSON.
 		return "{" +
 				"\"id\":\"" + id + "\"" +
 				",\"sourceid\":\"" + sourceid + "\"" +
 				",\"title\":\"" + title + "\"" +
-				"\"imgurl\":\"" + imgurl + "\"" +
+				",\"imgurl\":\"" + imgurl + "\"" +
 				",\"sourceurl\":\"" + sourceurl + "\"" +
 				",\"grabtime\":\"" + grabtime + "\"" +
 				",\"publishtime\":\"" + publishtime + "\"" +

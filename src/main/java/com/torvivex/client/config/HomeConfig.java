@@ -16,7 +16,7 @@ public class HomeConfig {
 	// 获取保存配置信息的文件
 	private static SharedPreferences getFile(Context cx) {
 		return cx.getSharedPreferences(FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 	}
 	
 	/**

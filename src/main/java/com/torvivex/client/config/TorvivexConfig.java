@@ -45,7 +45,7 @@ public class TorvivexConfig {
 		// falls back to basePath. In both cases the value stored under
 		// pathParam is appended to the prefix.
 		ResourceBundle bundle = getBundle();
-		SharedPreferences perf = context.getSharedPreferences("cdn_path", Context.MODE_WORLD_READABLE);
+		SharedPreferences perf = context.getSharedPreferences("cdn_path", Context.MODE_PRIVATE);
 		String cdnPath = perf.getString("cdn", "");
 		StringBuilder sb = new StringBuilder();
 		if (cdnPath != null && !"".equals(cdnPath) && !"null".equals(cdnPath)) {

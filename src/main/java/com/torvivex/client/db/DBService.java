@@ -52,8 +52,8 @@ public class DBService extends DBBaseService {
     }
     
     /**
-     * Returns the third column (cid) of rows of the given type; mCount -1 returns all of them, any
-     * other value returns only the row at that position. Returns null on any error, including a
+     * Returns the third column (jsonData) of rows of the given type; mCount -1 returns all of them,
+     * any other value returns only the row at that position. Returns null on any error, including a
      * position past the end.
      */
     public static List<String> queryTableData(String TABLENAME, String[] args, int mCount, String pOrder) {
@@ -64,7 +64,7 @@ public class DBService extends DBBaseService {
             cur = mDb.query(TABLENAME, null, "type=?", args, null, null, pOrder); 
             if(cur == null) return null;
             cur.moveToFirst();  
-            // Example: mCount 0 with three rows yields one cid, the first in pOrder order.
+            // Example: mCount 0 with three rows yields one jsonData, the first in pOrder order.
             if(mCount!=-1){
             	cur.moveToPosition(mCount);
             	String cidString = cur.getString(2);

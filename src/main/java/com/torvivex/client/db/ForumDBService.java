@@ -12,7 +12,7 @@ public class ForumDBService extends DBService {
     public static String TABLENAME = "tbl_forum";
 
     /**
-     * Column order matters: DBService reads cid at index 2 and cacheTime at index 3.
+     * Column order matters: DBService reads jsonData at index 2 and cacheTime at index 3.
      */
     public static String FORUM_TBL = "create table if not exists " + TABLENAME
             + "(num integer primary key autoincrement, cid text null, jsonData text null, cacheTime text null, type text null);";

@@ -95,7 +95,8 @@ public class TorvivexDownload
 					else {
 						// Resume only for files of at least 100 KB (102400 bytes) with a partial
 						// copy on disk. Example: 300000 bytes total, 120000 on disk gives Range
-						// bytes=120000-299999.
+						// bytes=120000-299999. A server that ignores Range answers 200 with the
+						// whole file, which is then written from the start as the first body.
 						if(f.exists() && f.length() > 0 && lLength >= 1024*100) {
 							long sPos = f.length();
 							long ePos = lLength - 1;
@@ -103,7 +104,7 @@ public class TorvivexDownload
 							httpGet2 = HttpDataUtil.getHttpGet(options.getUri(), options.getContext());
 							httpGet2.setHeader("Range", "bytes="+sPos+"-"+ePos);
 							httpResp2 = HttpDataUtil.executeRequest(httpClient2, httpGet2);
-							if(httpResp2 != null) {
+							if(httpResp2 != null && httpResp2.getStatusLine().getStatusCode() == 206) {
 								options.setDownStatus(DownStatus.ONDOWNING);
 								options.sendBroadcast(DownStatus.ONDOWNING, options.getUri(), f, lLength, sPos, null);
 								boolean bWriteFlag = writeFile(options.getUri(), options.getFPath(), httpResp2, sPos, lLength, options);

@@ -30,7 +30,7 @@ public class ApkThemeResLoader implements ThemeResLoader {
     
     public Bitmap getBitmap(Context context, String resName, Bitmap.Config config) {
 
-        int id = getResource(context).getIdentifier(resName, "drawable", context.getPackageName());
+        int id = getResource(context).getIdentifier(resName, "drawable", mPackageName);
         return BitmapUtil.decodeSampledBitmapFromResource(getResource(context), id, config);
     }
 
@@ -38,7 +38,7 @@ public class ApkThemeResLoader implements ThemeResLoader {
     public Bitmap getBitmap(Context context, String resName, int reqWidth, int reqHeight,
             Bitmap.Config config) {
 
-        int id = getResource(context).getIdentifier(resName, "drawable", context.getPackageName());
+        int id = getResource(context).getIdentifier(resName, "drawable", mPackageName);
 
         return BitmapUtil.decodeSampledBitmapFromResource(getResource(context), id, reqWidth,
                 reqHeight, config);
@@ -55,11 +55,11 @@ public class ApkThemeResLoader implements ThemeResLoader {
 
         Drawable drawable = null;
 
-        int id = getResource(context).getIdentifier(resName, "drawable", context.getPackageName());
+        int id = getResource(context).getIdentifier(resName, "drawable", mPackageName);
         if (id != 0) {
             drawable = getResource(context).getDrawable(id);
         } else {
-            id = getResource(context).getIdentifier(resName, "color", context.getPackageName());
+            id = getResource(context).getIdentifier(resName, "color", mPackageName);
             if (id != 0) {
                 int color = getResource(context).getColor(id);
                 drawable = new ColorDrawable(color);
@@ -78,7 +78,7 @@ public class ApkThemeResLoader implements ThemeResLoader {
     
     public int getColor(Context context, String resName) {
 
-        int id = getResource(context).getIdentifier(resName, "color", context.getPackageName());
+        int id = getResource(context).getIdentifier(resName, "color", mPackageName);
 
         return id != 0 ? getResource(context).getColor(id) : 0;
     }
@@ -107,7 +107,7 @@ public class ApkThemeResLoader implements ThemeResLoader {
 
     private boolean hasRes(Context context, String resName, String resType) {
 
-        int resId = getResource(context).getIdentifier(resName, resType, context.getPackageName());
+        int resId = getResource(context).getIdentifier(resName, resType, mPackageName);
         return resId != 0;
     }
 }

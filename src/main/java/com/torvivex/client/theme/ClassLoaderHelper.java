@@ -15,6 +15,9 @@ public class ClassLoaderHelper {
 
     private static DexClassLoader dexLoader = null;
 
+    // The dex path dexLoader was built from; another path (another style) builds a new loader.
+    private static String dexLoaderPath = null;
+
     public static Object loadDexFromSDcard(Context context, String dexPath, String clazzName,
             String xmlPath) {
         Object o = null;
@@ -28,9 +31,10 @@ public class ClassLoaderHelper {
         if (!file.exists()) {
             file.mkdirs();
         }
-        if (dexLoader == null) {
+        if (dexLoader == null || !dexPath.equals(dexLoaderPath)) {
             dexLoader =
                     new DexClassLoader(dexPath, optimizedDirectory, null, context.getClassLoader());
+            dexLoaderPath = dexPath;
         }
 
         Class<?> clazz;

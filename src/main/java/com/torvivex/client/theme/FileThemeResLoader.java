@@ -76,6 +76,10 @@ public class FileThemeResLoader implements ThemeResLoader {
         String resPath = getImageFileAbsPath(resName);
         Bitmap bitmap = null;
         String key = resPath;
+        // No image file of that name: there is no key to look up, and no bitmap.
+        if (key == null) {
+            return null;
+        }
         if (mMemoryCache.get(key) != null) {
             bitmap = mMemoryCache.get(key);
         } else {

@@ -39,22 +39,22 @@ public class ThemeProvider
 
 	public ThemeProvider(Context context)
 	{
-		// MODE_WORLD_READABLE lets other apps read this file; newer Android versions reject it
-		// with a SecurityException.
-		mProvider = context.getSharedPreferences(THEME_FILE_NAME, Context.MODE_WORLD_READABLE);
+		// MODE_PRIVATE: only this app reads and writes the file.
+		mProvider = context.getSharedPreferences(THEME_FILE_NAME, Context.MODE_PRIVATE);
 
 		Resources res = context.getResources();
 		int id = res.getIdentifier(TAG, "string", context.getPackageName());
 		if (id != 0)
 		{
 			String tag = res.getString(id);
-			// With the "blue" tag the stored skin is ignored, and mStyleFileName stays null
-			// because getThemeInfo is skipped.
+			// With the "blue" tag the stored skin is ignored; the style is read as getThemeInfo
+			// reads it.
 			if ("blue".equals(tag))
 			{
 				// 版本tag为blue时，皮肤使用apk中内置的皮肤
 				mThemeType = 0;
 				mThemeFileName = null;
+				mStyleFileName = mProvider.getString(STYLE_NAME, "yellow");
 				return;
 			}
 		}

@@ -201,7 +201,6 @@ public class ThemeResManager
 				mThemeLoader.getAbsSkinRootPath());
 
 		String themeName = mThemeLoader.getCurStyleName();
-		// Throws NullPointerException when the style name is null, as under the "blue" tag.
 		if (!themeName.equals(mOldThemeName))
 		{
 			if (!themeName.equals("yellow"))

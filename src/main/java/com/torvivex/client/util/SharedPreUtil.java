@@ -115,14 +115,15 @@ public class SharedPreUtil {
         SharedPreferences spf = context.getSharedPreferences("login_info", 
                 Context.MODE_PRIVATE);
         Editor edit = spf.edit();
-        // username and password are not blanked here, so getLoginInfo still returns them after a
-        // clear; the return value is the commit result.
+        // username is not blanked here, so getLoginInfo still returns it after a clear; the
+        // password is. The return value is the commit result.
         edit.putString("messageText", "");
         edit.putString("nick", "");
         edit.putString("uid", "");
         edit.putString("usergroup", "");
         edit.putString("success", "");
         edit.putString("webcharset", "");
+        edit.putString("password", "");
         edit.putString("userSpaceUrl", "");
         return edit.commit();
     }

@@ -68,6 +68,7 @@ public class LeftMenuTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals(ctx.getString(R.string.login), useLogin.getText().toString());
 		assertEquals("", SharedPreUtil.getLoginInfo(ctx).getSuccess());
+		assertEquals("", SharedPreUtil.getLoginInfo(ctx).getPassword());
 		assertEquals("", SharedPreUtil.getCookie(ctx));
 	}
 }

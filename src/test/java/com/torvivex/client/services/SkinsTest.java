@@ -6,6 +6,8 @@ import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,7 +34,9 @@ import com.torvivex.client.activity1434.SkinActivity;
 import com.torvivex.client.adapter.SkinGridViewAdapter;
 import com.torvivex.client.adapter.StyleListAdapter;
 import com.torvivex.client.manager.FileManager;
+import com.torvivex.client.theme.ApkThemeResLoader;
 import com.torvivex.client.theme.ClassLoaderHelper;
+import com.torvivex.client.theme.FileThemeResLoader;
 import com.torvivex.client.theme.SwitchThemeUtil;
 import com.torvivex.client.theme.ThemeLoader;
 import com.torvivex.client.theme.ThemeProvider;
@@ -142,6 +146,22 @@ public class SkinsTest {
 		// the host can't load the plugin's frame: the default one stands in
 		assertTrue(LeftFrameFactory.createCenterFrame(a) instanceof DefaultLeftFrame);
 		assertEquals("blue", new ThemeProvider(context()).getCurStyleName());
+	}
+
+	/** A skin folder without a picture of that name gives no drawable. */
+	@Test
+	public void aPictureTheSkinLacksGivesNoDrawable() {
+		FileThemeResLoader skin = new FileThemeResLoader(new File(context().getFilesDir(), "theme/skin/black").getPath());
+		assertNull(skin.getDrawable(context(), "no_such_picture"));
+	}
+
+	/** An installed theme package's pictures and colours are looked up under its own name. */
+	@Test
+	public void anInstalledThemePackageGivesItsOwnResources() {
+		ApkThemeResLoader pack = new ApkThemeResLoader("android");
+		assertTrue(pack.hasColor(context(), "holo_blue_dark"));
+		assertEquals(context().getResources().getColor(android.R.color.holo_blue_dark), pack.getColor(context(), "holo_blue_dark"));
+		assertNotNull(pack.getDrawable(context(), "ic_delete"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -29,6 +30,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +49,11 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.bean.AddPicItemBean;
 import com.torvivex.client.config.TorvivexConfig;
+import com.torvivex.client.download.DownloadOptions;
+import com.torvivex.client.download.TorvivexDownload;
+import com.torvivex.client.image.browse.FailReason;
+import com.torvivex.client.image.loader.ImageDisplayer;
+import com.torvivex.client.listener.SimpleImageDisplayingListener;
 
 /** Pictures in a post: from the gallery (rotated, described) and the camera, uploaded in chunks, shown in the thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +129,11 @@ public class PicturesTest {
 				assertArrayEquals(files[i], in.readAllBytes());
 			}
 		}
+		// a copy half fetched before is fetched whole, though the back-end answers a range with the whole picture
+		File half = new File(post.getCacheDir(), "half.jpg");
+		Files.write(half.toPath(), Arrays.copyOf(files[0], files[0].length / 2));
+		DownloadOptions again = new DownloadOptions.Builder().context(post).uri(first.getImgUrl()).fPath(half.getPath()).build();
+		assertArrayEquals(files[0], Files.readAllBytes(TorvivexDownload.download(again).toPath()));
 		PostsListActivity board = TestSupport.start(PostsListActivity.class, new Intent()
 				.putExtra("url", TorvivexConfig.getWebUrl() + "forum.php?mod=forumdisplay&fid=4").putExtra("title", "公告与建议"));
 		ListView list = board.findViewById(R.id.posts_listview);
@@ -132,6 +144,25 @@ public class PicturesTest {
 		assertEquals(first.getImgUrl(), page.get(1));
 		assertTrue(page.toString(), page.get(2).startsWith("湖边的早晨"));
 		assertEquals(second.getImgUrl(), page.get(3));
+	}
+
+	/** A picture that will not decode is reported failed on the main thread, as a shown one is. */
+	@Test
+	public void undecodablePictureFailsOnTheMainThread() throws Exception {
+		File broken = new File(TestSupport.context().getCacheDir(), "broken.jpg");
+		Files.write(broken.toPath(), "not a picture".getBytes());
+		AddPicItemBean item = new AddPicItemBean();
+		item.setPicPath(broken.getPath());
+		Thread[] failedOn = new Thread[1];
+		ImageDisplayer.getInstance().init(TestSupport.context());
+		ImageDisplayer.getInstance().displayImage(item, new SimpleImageDisplayingListener() {
+			@Override
+			public void onLoadingFailed(AddPicItemBean picItem, FailReason failReason) {
+				failedOn[0] = Thread.currentThread();
+			}
+		});
+		TestSupport.waitFor(() -> failedOn[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), failedOn[0]);
 	}
 
 	/** Taps the grid's add cell and picks the camera (0) or the gallery (1): the picture editor opens. */

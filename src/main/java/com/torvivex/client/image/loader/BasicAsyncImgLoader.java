@@ -9,6 +9,7 @@ import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -27,10 +28,10 @@ public class BasicAsyncImgLoader {
 	 */
 	protected static LruCache<Object,SoftReference<Bitmap>> softCache = new LruCache<Object, SoftReference<Bitmap>>(10);
 	/**
-	 * sMap and downMap are plain HashMaps written from many pool threads at once.
+	 * sMap and downMap are written from many pool threads at once, so each call is synchronized.
 	 */
-	protected static Map<Object,Object> sMap = new HashMap<Object,Object>();
-	protected static Map<Object,Object> downMap = new HashMap<Object,Object>();
+	protected static Map<Object,Object> sMap = Collections.synchronizedMap(new HashMap<Object,Object>());
+	protected static Map<Object,Object> downMap = Collections.synchronizedMap(new HashMap<Object,Object>());
 	protected Context mContext;
 	/**
 	 * Created on the thread that first loads this class, which must have a Looper; all listener

@@ -91,9 +91,13 @@ public class ImageDisplayer extends BasicAsyncImgLoader {
 					} catch (Exception e) {
 					}
 					// Decode errors are swallowed above, so a null thumbnail is the only failure
-					// signal reported to the listener.
+					// signal reported to the listener; like success, it is posted to the main thread.
 					if (thump == null) {
-						loadListener.onLoadingFailed(picItem, null);
+						handler.post(new Runnable() {
+							public void run() {
+								loadListener.onLoadingFailed(picItem, null);
+							}
+						});
 						return;
 					}
 
