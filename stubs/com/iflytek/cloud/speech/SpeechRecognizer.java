@@ -15,8 +15,8 @@ import standin.StubSettings;
 /**
  * Stand-in for the iFlytek speech SDK's SpeechRecognizer: a recognition service that "hears"
  * the phrases of stub_settings.properties (speech.words: phrases split by ';', words by
- * spaces). A session reports, on the main thread: begin, one result per phrase (the last one
- * flagged), end; or an error when nothing is heard.
+ * spaces). A session reports, on the main thread: begin, one result per phrase, with the end of
+ * speech before the last (flagged) one, as the service sends it; or an error when nothing is heard.
  */
 public class SpeechRecognizer {
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -60,18 +60,23 @@ public class SpeechRecognizer {
 		for (int i = 0; i < phrases.size(); i++) {
 			final String json = result(phrases.get(i));
 			final boolean last = i == phrases.size() - 1;
+			if (last) {
+				post(s, new Runnable() {
+					public void run() {
+						listening = false;
+						listener.onEndOfSpeech();
+					}
+				});
+			}
 			post(s, new Runnable() {
 				public void run() {
+					if (last) {
+						cancel();
+					}
 					listener.onResult(new RecognizerResult(json), last);
 				}
 			});
 		}
-		post(s, new Runnable() {
-			public void run() {
-				cancel();
-				listener.onEndOfSpeech();
-			}
-		});
 	}
 
 	/** Stops hearing; what was heard is still delivered. */

@@ -194,7 +194,7 @@ public class ImageBrowseActivity extends BaseActivity implements ThemeSwitchList
                 imgPager.setOnPageChangeListener(new PagerChangeListener());
                 imgPager.setCurrentItem(imgPos);
                 
-                setPTv(imgPos);
+                setPTv(imgPager.getCurrentItem());
 				
 				loading.setVisibility(View.GONE);
 				break;

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
     }
 	
 	// 再按一次退出程序
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -33,11 +33,18 @@ public class MapActivity extends BaseActivity {
 		        // 形如 "纬度,经度"
 		        String locationText = uri.getSchemeSpecificPart();
 		        int commaIndex = locationText.indexOf(",");
-		        String mLat= locationText.substring(0, commaIndex).trim();
-		        String mLon= locationText.substring(commaIndex+1).trim();
-	        
-				sjLat4 = Double.parseDouble(mLat);
-				sjLon4 = Double.parseDouble(mLon);
+		        try {
+			        String mLat= locationText.substring(0, commaIndex).trim();
+			        String mLon= locationText.substring(commaIndex+1).trim();
+		        
+					sjLat4 = Double.parseDouble(mLat);
+					sjLon4 = Double.parseDouble(mLon);
+		        } catch (Exception e) {
+		        	// not "纬度,经度" (e.g. a geo: link with a query): the location error, as below
+		        	Toast.makeText(this, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
+		        	this.finish();
+		        	return;
+		        }
 				
 				localMapView = new LocalMapView();
 				

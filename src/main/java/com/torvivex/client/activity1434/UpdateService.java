@@ -34,8 +34,8 @@ public class UpdateService extends Service implements DownloadListener {
 	private PendingIntent pIntent = null;
 	private Intent intent = null;
 	/**
-	 * Shared flag: 1 while a download is in progress, 0 otherwise; ops 1 and 3 are skipped while
-	 * it is 1.
+	 * Shared flag: 1 while a download is in progress, 0 otherwise; ops 1, 2 and 3 are skipped
+	 * while it is 1.
 	 */
 	public static int status = 0;
 	/**
@@ -73,7 +73,8 @@ public class UpdateService extends Service implements DownloadListener {
 					break;
 				}
 				case 0x2:
-					new CheckUpdateStatus(this, this).downAPKFile();
+					if(status != 1)
+						new CheckUpdateStatus(this, this).downAPKFile();
 					break;
 				case 0x3: {
 					if(status != 1)
@@ -118,9 +119,9 @@ public class UpdateService extends Service implements DownloadListener {
 		// Tapping this notification sends op 2 back to this service, which starts the APK
 		// download.
 		intent.putExtra("op", 2);
-		// Request code 0 with no flags means later getService calls for the same component reuse
-		// this PendingIntent's extras unless FLAG_UPDATE_CURRENT is given.
-		pIntent = PendingIntent.getService(this, 0, intent, 0);
+		// All notices share request code 0 and so one PendingIntent: FLAG_UPDATE_CURRENT puts
+		// this intent's "op" back into it.
+		pIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rView.setViewVisibility(R.id.load_pb, View.GONE);
 		rView.setViewVisibility(R.id.load_hint, View.VISIBLE);
 		rView.setTextViewText(R.id.load_hint,getString(R.string.update_tis_click_to_update));
@@ -150,8 +151,8 @@ public class UpdateService extends Service implements DownloadListener {
 		notification.icon = R.drawable.bbsicon;
 		rView = new RemoteViews(getPackageName(),R.layout.update_notification);
 		intent = new Intent(this, UpdateService.class);
-		// This intent carries no "op", so tapping during download reaches onStart and does
-		// nothing.
+		// The shared PendingIntent may still carry the op 2 of the update notice, which onStart
+		// skips while the download runs, so tapping during download does nothing.
 		pIntent = PendingIntent.getService(this, 0, intent, 0);
 		updateLoadView(0);
 	}

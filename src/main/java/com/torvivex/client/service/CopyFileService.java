@@ -85,10 +85,10 @@ public class CopyFileService {
 					// 拷贝成功
 					Message msg = handler.obtainMessage(4099, sFile2);
 					handler.sendMessage(msg);
-					// Broadcast so gallery apps rescan and show the copied image.
+					// Asks the media scanner to scan the copy, so gallery apps show it.
 					mContext.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri
-									.parse(url)));
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+									.fromFile(new File(sFile2))));
 				} else {
 					// 拷贝失败
 					handler.sendEmptyMessage(4102);

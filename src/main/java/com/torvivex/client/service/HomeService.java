@@ -66,7 +66,7 @@ public class HomeService {
 
 				CacheBean cBean = (CacheBean) ForumDBService.queryData(url);
 				// Cached data is shown first (what 4) and then refreshed from the network; with no
-				// cache, offline sends 2.
+				// usable cache, offline sends 2 and online fetches.
 				if (cBean != null) {
 					String response = cBean.getJsonData();
 					if (response != null && !"".equals(response)
@@ -99,8 +99,7 @@ public class HomeService {
 
 							List<HomeListBean> homeListBean = homeDataBean
 									.getForumlist();
-							// An empty or missing cached list falls through without any message,
-							// even offline.
+							// An empty or missing cached list falls through to the fetch below.
 							if (homeListBean != null && homeListBean.size() > 0) {
 
 								CatAndForumList catAndForumlsit = transData(homeListBean);
@@ -120,14 +119,12 @@ public class HomeService {
 
 						}
 					}
+				}
+				if (!NetHelper.isNetworkAvailable(mContext)) {
+					// 无网络状态
+					handler.sendEmptyMessage(2);
 				} else {
-					if (!NetHelper.isNetworkAvailable(mContext)) {
-						// 无网络状态
-						handler.sendEmptyMessage(2);
-					} else {
-						getNewData(handler, url);
-					}
-
+					getNewData(handler, url);
 				}
 				return 0;
 			}

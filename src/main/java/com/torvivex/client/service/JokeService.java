@@ -111,6 +111,11 @@ public class JokeService {
 				&& !"null".equals(response.toString())) {
 			jokeDataBean = (JokeDataBean) JsonUtil.parseJson2Object(response,
 					JokeDataBean.class);
+			// A failed or empty page is not cached, so it is fetched anew next time.
+			if (jokeDataBean == null || jokeDataBean.getData() == null
+					|| jokeDataBean.getData().size() < 1) {
+				return jokeDataBean;
+			}
 			// 先清理表中的数据
 			if (pageNum == 1) {
 				// Page 1 clears all joke rows, so cached pages always come from the same refresh.

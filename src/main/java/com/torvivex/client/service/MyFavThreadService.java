@@ -39,7 +39,7 @@ public class MyFavThreadService {
 				postParams.put("url", TorvivexConfig.getWebUrl());
 				postParams.put("cookie", SharedPreUtil.getCookie(mContext));
 				MyFavForumDataBean data = (MyFavForumDataBean)DataService.postData(urlPath,MyFavForumDataBean.class,postParams);
-				if(!"0".equals(data.getStatus())){
+				if(data==null||!"0".equals(data.getStatus())){
 					mHandler.sendEmptyMessage(2);
 					return 0;
 				}

@@ -49,7 +49,7 @@ public class QqLoginService {
 				String response = HttpDataUtil.postData(
 						url,
 						postParams);
-				Log.i("qqlogin", response);
+				Log.i("qqlogin", String.valueOf(response));
 				if (null != response && !"".equals(response)) {
 					QqLoginStateBean qqLoginState = (QqLoginStateBean) JsonUtil.parseJson2Object(
 							response, QqLoginStateBean.class);

@@ -148,9 +148,8 @@ public class RigthService {
 				handler.sendMessage(msg);
 				return;
 			}
-			// The cookie is always read from the "new" feed, so a fresh fetch where that feed
-			// failed throws here and sends nothing.
-			if (isNew) {
+			// The cookie is read from the "new" feed, when that feed succeeded.
+			if (isNew && "0".equals(status)) {
 				SharedPreUtil.saveCookie(mContext,
 						newJsonObject.getString("cookie"));
 			}

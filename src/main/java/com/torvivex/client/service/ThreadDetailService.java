@@ -44,7 +44,7 @@ public class ThreadDetailService {
 	private String url;
 
 	// 是否终结线程
-	private boolean isCancle = false;
+	private volatile boolean isCancle = false;
 
 	/**
 	 * Keeps the context, the post URL and the handler; nothing is fetched until getData() is
@@ -301,7 +301,8 @@ public class ThreadDetailService {
 	 */
 	private void sendMsg(int what, Object obj) {
 		// After setCancle the handler is null, so late results from a running task are dropped
-		// instead of delivered.
+		// instead of delivered. The field is read once, as setCancle may clear it meanwhile.
+		Handler handler = this.handler;
 		if (!isCancle && handler != null) {
 			Message msg = handler.obtainMessage();
 			msg.what = what;

@@ -162,9 +162,10 @@ public class UploadPicService {
 
                 bopStream = new BufferedOutputStream(conn.getOutputStream());
                 bopStream.write(buffer, 0, len);
-                bopStream.flush();
+                bopStream.close();
                 respCode = conn.getResponseCode(); // 这一段数据的服务器响应
                 if (respCode == 201) {
+                    conn.disconnect();
                     uploadSize += len;
                     // The offset is saved after each accepted chunk, so an interrupted upload
                     // restarts from the last chunk the server confirmed instead of from the start.

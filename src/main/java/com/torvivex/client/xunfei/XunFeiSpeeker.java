@@ -234,8 +234,8 @@ public class XunFeiSpeeker implements View.OnClickListener {
 		public void onEndOfSpeech() {
 
 			stopAnima();
-			stopIat();
-			dismissPop();
+			// The last result is still to come, and closes the popup as after "ok".
+			done = true;
 		}
 
 		@Override
@@ -249,8 +249,8 @@ public class XunFeiSpeeker implements View.OnClickListener {
 			// earlier chunks stay in the field while input holds only the newest one.
 			editable.insert(selectIndex, input);
 
-			// While done is false, results keep arriving and the popup stays open. After "ok" sets
-			// done, the final result (isLast) closes it.
+			// While done is false, results keep arriving and the popup stays open. After "ok" or the
+			// end of speech sets done, the final result (isLast) closes it.
 			if (done && isLast) {
 				stopIat();
 				dismissPop();
@@ -422,7 +422,12 @@ public class XunFeiSpeeker implements View.OnClickListener {
 
 	private void dismissPop() {
 
-		// Guarded because several callbacks (onError, onEndOfSpeech, onResult, onClick) may all
+		// A language restart still pending is dropped with the popup.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		// Guarded because several callbacks (onError, onResult, onClick) may all
 		// try to dismiss the same popup.
 		if (speeker.isShowing())
 			speeker.dismiss();

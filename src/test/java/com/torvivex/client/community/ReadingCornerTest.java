@@ -10,6 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.torvivex.backend.ForumServer;
 import com.torvivex.client.activity1434.JokeActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.RSSDetailActivity;
@@ -64,6 +69,34 @@ public class ReadingCornerTest {
 		list.setSelection(11);
 		com.torvivex.client.TestSupport.settle(500);
 		assertEquals(12, list.getCount());
+	}
+
+	/** A visit that found no jokes keeps nothing for the day: a tap on the failure fetches those the back-end has by then. */
+	@Test
+	public void jokesMissingAtFirstComeWithTheReload() throws Exception {
+		ForumServer server = ForumServer.start();
+		@SuppressWarnings("unchecked")
+		List<Object> jokes = (List<Object>) field(field(field(server.store, "data"), "community"), "jokes");
+		List<Object> all = new ArrayList<Object>(jokes);
+		synchronized (server.store) {
+			jokes.clear();
+		}
+		Activity a = start(JokeActivity.class, new Intent(context(), JokeActivity.class).putExtra("jokeId", "1"));
+		TextView state = (TextView) a.findViewById(R.id.load_tv);
+		waitFor(() -> a.getString(R.string.load_error_tv).equals(state.getText().toString()));
+
+		synchronized (server.store) {
+			jokes.addAll(all);
+		}
+		a.findViewById(R.id.load_layout).performClick();
+		ListView list = (ListView) a.findViewById(R.id.joke_list);
+		waitFor(() -> list.getCount() == 10);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@Test

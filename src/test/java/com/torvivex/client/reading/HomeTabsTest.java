@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -19,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,10 +39,14 @@ import com.torvivex.client.activity1434.MainActivity;
 import com.torvivex.client.activity1434.PostsListActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
+import com.torvivex.client.bean.CacheBean;
 import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.config.HomeConfig;
+import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.service.GetHomeConfigService;
+import com.torvivex.client.service.RigthService;
+import com.torvivex.client.util.AppInfoUtil;
 
 /** The home page's two tabs: the news (new, hot and replied threads under the ads) and the boards. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +104,26 @@ public class HomeTabsTest {
 		assertEquals("论坛网页版", ((TextView) a.findViewById(R.id.recommend_title)).getText().toString());
 	}
 
+	/** A fresh fetch whose new-thread feed brought nothing still lists the hot and replied threads. */
+	@Test
+	public void newsWithoutTheNewFeedStillListsTheOthers() throws Exception {
+		RigthService news = RigthService.getInstance();
+		news.initService(context());
+		List<Integer> got = new ArrayList<Integer>();
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		};
+		Method parse = RigthService.class.getDeclaredMethod("parseFocus", String.class, String.class, String.class,
+				Handler.class, boolean.class);
+		parse.setAccessible(true);
+		parse.invoke(news, null, news.getNewData("hotThreadPath"), news.getNewData("newReplyPath"), h, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(4), got);
+	}
+
 	@Test
 	public void boardsTabListsGroupsAndOpensABoard() {
 		Activity a = home();
@@ -123,6 +154,23 @@ public class HomeTabsTest {
 		}
 		a.findViewById(R.id.reload).performClick();
 		waitFor(() -> boards.getExpandableListAdapter().getChildrenCount(1) == 2);
+	}
+
+	/** A failure the cache kept from an earlier visit gives way to the boards the back-end has now. */
+	@Test
+	public void boardsTabFetchesAnewOverACachedFailure() {
+		CacheBean failed = new CacheBean();
+		failed.setCid(MessageFormat.format(TorvivexConfig.getUrlPath(context(), "forumindexPath"),
+				TorvivexConfig.getWebType(), AppInfoUtil.getVersionCode(context())));
+		failed.setJsonData("{\"status\":\"1\",\"msg\":\"系统繁忙\"}");
+		failed.setCacheTime(String.valueOf(System.currentTimeMillis()));
+		failed.setType("home");
+		ForumDBService.insertData(failed);
+		Activity a = home();
+		a.findViewById(R.id.merge_home_bar_plate_btn).performClick();
+		ExpandableListView boards = firstExpandable(a.findViewById(R.id.main_mid_view));
+		waitFor(() -> boards.getExpandableListAdapter() != null);
+		assertEquals(2, boards.getExpandableListAdapter().getGroupCount());
 	}
 
 	static ExpandableListView firstExpandable(View v) {

@@ -6,6 +6,7 @@ import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,26 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	/** The update notice starts the download; a tap on its progress notice starts no second one. */
+	@Test
+	public void aTapOnTheProgressNoticeStartsNoSecondDownload() throws Exception {
+		newerVersion();
+		// no back-end: the download runs (retrying) for a while before it fails
+		ForumServer.stop();
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class,
+				new Intent(app, UpdateService.class).putExtra("op", 3)).create().startCommand(0, 1);
+		updateServiceStart();
+		updateNotification().contentIntent.send();
+		Intent download = updateServiceStart();
+		assertEquals(2, download.getIntExtra("op", 0));
+		service.withIntent(download).startCommand(0, 2);
+		Notification progress = updateNotification();
+		progress.contentIntent.send();
+		service.withIntent(updateServiceStart()).startCommand(0, 3);
+		assertSame(progress, updateNotification());
+		waitFor(() -> text(shown(progress), R.id.load_hint).equals(app.getString(R.string.load_apk_error)));
 	}
 
 	@Test

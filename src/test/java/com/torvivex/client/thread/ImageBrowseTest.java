@@ -79,6 +79,10 @@ public class ImageBrowseTest {
 		TestSupport.waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith(saved));
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(browser.getContentResolver()).getInsertStatements().get(0).getUri());
+		// and the media scanner is asked to scan that copy
+		String copy = org.robolectric.shadows.ShadowToast.getTextOfLatestToast().toString().substring(saved.length());
+		TestSupport.waitFor(() -> shadowOf(browser.getApplication()).getBroadcastIntents().stream().anyMatch(
+				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && copy.equals(i.getData().getPath())));
 	}
 
 	/** A quoted picture is drawn and browsed like the post's own ones. */

@@ -83,7 +83,7 @@ public class InputTest {
 		assertEquals(ctx.getString(R.string.please_input_location), next.getText().toString());
 	}
 
-	/** The stand-in's heard words go in at the cursor of the message; the popup closes at the end of speech. */
+	/** The stand-in's heard words go in at the cursor of the message, the last ones after the end of speech; then the popup closes. */
 	@Test
 	public void voiceInputAtTheCursor() throws Exception {
 		PostMsgActivity post = open();
@@ -97,6 +97,21 @@ public class InputTest {
 		assertEquals("开头今天天气不错我们去公园走走结尾", message.getText().toString());
 		assertEquals("mandarin", SharedPreUtil.getSetUpInfo(ctx, "xfl"));
 		assertFalse(post.isFinishing());
+	}
+
+	/** A language change restarts listening a second later, but not once the popup is cancelled. */
+	@Test
+	public void cancelRightAfterALanguageChangeHearsNothingMore() throws Exception {
+		PostMsgActivity post = open();
+		EditText message = post.findViewById(R.id.message);
+		post.findViewById(R.id.post_msg_mic).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.xunfei_speeker_language).performClick();
+		popup.getContentView().findViewById(R.id.speeker_cancle).performClick();
+		assertFalse(popup.isShowing());
+		Thread.sleep(1500);
+		TestSupport.settle(500);
+		assertEquals("", message.getText().toString());
 	}
 
 	private static PostMsgActivity open() {
