@@ -87,9 +87,8 @@ public class AdGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns null when the position equals the data size; with empty data this returns null
-		// at position 0, and other positions throw ArithmeticException from modulo by zero.
-		return position == getDataSize() ? null : mData.get(position % getDataSize());
+		// Wraps every position onto the data; only empty data gives null.
+		return getDataSize() == 0 ? null : mData.get(position % getDataSize());
 	}
 
 	@Override

@@ -93,10 +93,12 @@ public class JokeAdapter extends BaseAdapter {
 
 	public void notifyList(List<JokeDetailBean> jokeListBean) {
 		data = jokeListBean;
-		// A null list is stored but no refresh is triggered, so the old rows stay visible until
-		// the next notify.
+		// A null list is no data at all: the list is told so, and shows no rows until the next
+		// notify.
 		if (data != null) {
 			notifyDataSetChanged();
+		} else {
+			notifyDataSetInvalidated();
 		}
 	}
 

@@ -61,13 +61,15 @@ public class ListView2GridViewAdapter extends BaseAdapter {
     }
     
     /**
-     * A null list is stored, but no refresh is posted for it.
+     * A null list is no data at all: the list is told so, and shows no rows until the next notify.
      */
     public void notifyList(List<Lv2GvItemBean> data,int optionId){
     	this.mData = data;
     	this.optionId = optionId;
     	if (data != null) {
 			notifyDataSetChanged();
+		} else {
+			notifyDataSetInvalidated();
 		}
     }
 
@@ -227,6 +229,8 @@ public class ListView2GridViewAdapter extends BaseAdapter {
         	// grid alignment. With one column it is removed.
         	if (mColumnNum > 1) {
         		viewHolder.second_block.setVisibility(View.VISIBLE);
+        		// Cleared, so a load still pending for the slot's earlier item no longer finds it.
+        		viewHolder.img_2.setTag(null);
         		viewHolder.img_2.setImageResource(R.color.white);
         		viewHolder.divider_2.setBackgroundResource(R.color.white);
                 viewHolder.title_2.setText("");

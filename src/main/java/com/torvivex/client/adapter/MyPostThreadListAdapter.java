@@ -28,8 +28,9 @@ public class MyPostThreadListAdapter extends BaseAdapter {
         this.context = context;
         this.postslist = postslist;
         // 取第一条数据进行判断，如果为空则说明无回复数和浏览数量
-        String views = this.postslist.get(0).getViews();
-        String reply = this.postslist.get(0).getReplies();
+        // An empty list has no first item: both columns count as missing.
+        String views = this.postslist.isEmpty() ? null : this.postslist.get(0).getViews();
+        String reply = this.postslist.isEmpty() ? null : this.postslist.get(0).getReplies();
         // equalsIgnoreCase("") returns false for null, so the null check placed second still
         // avoids an exception.
         if(!"".equalsIgnoreCase(views) && views != null) {

@@ -106,9 +106,10 @@ public class PicGalleryAdapter extends BaseAdapter {
                             public void onLoadingComplete(Object tag, String imageUri, Bitmap loadedImage) {
                                 ImageView iv = (ImageView) picGallery.findViewWithTag(tag);
                                 if (iv != null) {
-                                    // The callback leaves loadBar as it is; only a bitmap that was
-                                    // immediately available hides it.
+                                    // The loaded picture hides the cell's loadBar, as a bitmap that
+                                    // was immediately available does.
                                     iv.setImageBitmap(loadedImage);
+                                    ((View) iv.getParent()).findViewById(R.id.load_bar).setVisibility(View.GONE);
                                 }
                             }
             });

@@ -63,8 +63,8 @@ public class PlazaDealsAdapter extends SimpleExpandableListAdapter {
         asyncLoader.initImageLoader(context);
         this.groups = (List<Map<String, String>>) groupData;
         this.childs = (List<List<Map<String, String>>>)childData;
-        // Only this constructor sets mListView; with the other one, a completed image load throws
-        // NullPointerException in the callback.
+        // Only this constructor sets mListView; with the other one, load callbacks search the
+        // list the rows are shown in.
         this.mListView = listView;
     }
     
@@ -109,7 +109,7 @@ public class PlazaDealsAdapter extends SimpleExpandableListAdapter {
                     0, 0, true, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
-                            ImageView iv = (ImageView) mListView.findViewWithTag(viewTag);
+                            ImageView iv = (ImageView) (mListView != null ? mListView : parent).findViewWithTag(viewTag);
                             if (iv != null) iv.setImageBitmap(loadedImage);
                         }
             });

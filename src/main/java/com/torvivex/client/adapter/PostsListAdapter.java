@@ -30,9 +30,9 @@ public class PostsListAdapter extends BaseAdapter {
         this.context = context;
         this.postslist = dataList;
 
-        // Column visibility is decided once from the first item; an empty or null list throws
-        // here.
-        PostsBean pb = (PostsBean)postslist.get(0).get("pb");
+        // Column visibility is decided once from the first item; an empty list has none, so both
+        // columns count as missing. A null list throws here.
+        PostsBean pb = postslist.isEmpty() ? new PostsBean() : (PostsBean)postslist.get(0).get("pb");
         String views = pb.getViews();
         String replys = pb.getReplies();
 

@@ -139,6 +139,9 @@ public class RSSListAdapter extends BaseAdapter {
                     });
             if (bmp != null) {
                 vh.img.setImageBitmap(bmp);
+            } else {
+                // Not cached yet: the row's earlier picture gives way to the placeholder.
+                vh.img.setImageResource(R.drawable.nopic);
             }
         } else {
             vh.img.setVisibility(View.GONE);

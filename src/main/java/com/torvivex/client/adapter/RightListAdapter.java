@@ -129,8 +129,10 @@ public class RightListAdapter extends BaseAdapter {
         String views = pb.getViews();
         String replies = pb.getReplies();
 
-        // Visibility is only ever set to GONE here and never back to visible, so a recycled row
-        // keeps columns hidden by an earlier item.
+        // Both columns are shown first, so a recycled row does not keep those hidden for an
+        // earlier item; an empty count then hides them.
+        vh.replies.setVisibility(View.VISIBLE);
+        vh.views.setVisibility(View.VISIBLE);
         if (replies == null || "".equals(replies)) {
             vh.replies.setVisibility(View.GONE);
             vh.views.setVisibility(View.GONE);

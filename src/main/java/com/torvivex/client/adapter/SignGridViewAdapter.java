@@ -89,10 +89,12 @@ public class SignGridViewAdapter extends BaseAdapter {
 		if(gifBitmap!=null) {
 			displayer.display(gifBitmap, vh.signFace);
 		}
-		// The first cell shows the selected mark; it is never hidden here, so a recycled view can
-		// keep it.
+		// The first cell shows the selected mark; other cells hide it, so a recycled view does
+		// not keep it.
 		if(position==0){
 			vh.selectFace.setVisibility(View.VISIBLE);
+		}else{
+			vh.selectFace.setVisibility(View.GONE);
 		}
 		
 		return contentView;

@@ -89,6 +89,7 @@ public class SkinGridViewAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.skinPic.setImageResource(drawables[position]);
+		viewHolder.shadowLayout.setVisibility(View.GONE);
 		viewHolder.choosed.setVisibility(View.GONE);
 		String themeName = mThemeNames[position];
 		// Tagging the progress bar with the theme name lets setDownloadProgress find it later
@@ -98,8 +99,8 @@ public class SkinGridViewAdapter extends BaseAdapter {
 		if (hasDownloaded(themeName) || position == 0) {
 			viewHolder.progressBar.setVisibility(View.GONE);
 		}
-		// Views are recycled, so visibility is only reset for some widgets; the later blocks
-		// override earlier ones, making the in-use state win over downloading.
+		// Views are recycled, so the shadow and the mark start hidden; the later blocks override
+		// earlier ones, making the in-use state win over downloading.
 		if (mDLPostion.contains(themeName)) {
 			viewHolder.shadowLayout.setVisibility(View.VISIBLE);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);

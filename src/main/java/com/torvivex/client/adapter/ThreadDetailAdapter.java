@@ -545,10 +545,11 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		AdBean ad = (AdBean)adAdapter.getItem(position);
 		AdService.getInstance().postAdCount(ad.getAdID());
 		Uri uri = null;
-		// A null web URL makes Uri.parse throw, and uri stays null.
+		// A null web URL makes Uri.parse throw: an ad without a link opens nothing.
 		try {
 			uri = Uri.parse(ad.getWebUrl());
 		} catch (NullPointerException e) {
+			return;
 		}
 		Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
 		// Tries the stock Android browser first. If that activity does not exist, any app that

@@ -105,6 +105,8 @@ public class WeixinDyAdapter extends BaseAdapter{
 		holder.listName.setText(itemData.getName());
 		
 		holder.listIcon.setImageResource(R.drawable.forum_default_icon);
+		// Cleared, so a load still pending for the row's earlier item no longer finds it.
+		holder.listIcon.setTag(null);
 		String imageUrl = itemData.getImageUrl();
 		if(null != imageUrl && imageUrl.length() > 0){
 			//先加位置，保证唯一性
@@ -131,10 +133,9 @@ public class WeixinDyAdapter extends BaseAdapter{
 		WeiXinDyItem.ContentBean rss=itemData.getContent();
 		
 		if(null == rss){
-			// The layout is hidden here, but nothing shown sets it visible again, so a recycled
-			// row keeps it hidden.
 			holder.contentLayout.setVisibility(View.GONE);
 		}else{
+			holder.contentLayout.setVisibility(View.VISIBLE);
 			holder.contentLayout.setOnClickListener(new WxdyInfoListener(rss.getId(),itemData.getName(),rss.getSourceurl()));
 			
 			holder.contentTitle.setText(rss.getTitle());
@@ -172,8 +173,9 @@ public class WeixinDyAdapter extends BaseAdapter{
 					holder.contentIcon.setImageBitmap(imgBmp);
 				}
 			}else{
-				// With no image URL the placeholder is shown directly and the tag keeps its old
-				// value.
+				// With no image URL the placeholder is shown directly, and the tag is cleared so a
+				// load still pending for the row's earlier item no longer finds it.
+				holder.contentIcon.setTag(null);
 				holder.contentIcon.setImageResource(R.drawable.ic_community_center_photo);
 			}
 		}

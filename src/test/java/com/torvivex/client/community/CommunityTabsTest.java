@@ -2,13 +2,19 @@ package com.torvivex.client.community;
 
 import static com.torvivex.client.TestSupport.backEnd;
 import static com.torvivex.client.TestSupport.context;
+import static com.torvivex.client.TestSupport.settle;
 import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +24,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +42,13 @@ import com.torvivex.client.activity1434.RSSDetailActivity;
 import com.torvivex.client.activity1434.RSSListActivity;
 import com.torvivex.client.activity1434.SquareImgListActivity;
 import com.torvivex.client.activity1434.StarFortuneActivity;
+import com.torvivex.client.adapter.PlazaDealsAdapter;
+import com.torvivex.client.adapter.WeixinDyAdapter;
+import com.torvivex.client.bean.WeiXinDyItem;
 import com.torvivex.client.config.AppConfig;
+import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.manager.FileManager;
+import com.torvivex.client.util.JsonUtil;
 
 /** The community centre's tabs: read (pictures, joke, star signs, articles), life (deal categories), resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +117,29 @@ public class CommunityTabsTest {
 		assertEquals(RSSDetailActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("2", article.getStringExtra("id"));
 		assertEquals("科技早知道", article.getStringExtra("title"));
+
+		// a source row reused for another source shows that one's article, and none of the
+		// pictures still loading for the first
+		List<WeiXinDyItem> items = new ArrayList<WeiXinDyItem>();
+		items.add((WeiXinDyItem) sources.getAdapter().getItem(1));
+		// a source with no article yet, and one whose article and source have no picture
+		items.add(JsonUtil.parseJson2Object("{\"id\":\"3\",\"name\":\"新来源\"}", WeiXinDyItem.class));
+		items.add(JsonUtil.parseJson2Object("{\"id\":\"4\",\"name\":\"纯文字\",\"content\":{\"id\":\"9\",\"title\":\"无图\"}}", WeiXinDyItem.class));
+		WeixinDyAdapter dy = new WeixinDyAdapter(a, items, sources);
+		sources.setAdapter(dy);
+		waitFor(() -> sources.getChildCount() == 3);
+		row = dy.getView(1, sources.getChildAt(0), sources);
+		assertEquals(View.GONE, row.findViewById(R.id.list_content_layout).getVisibility());
+		AsyncImageLoader.myGc();
+		dy.getView(0, row, sources);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_content_layout).getVisibility());
+		// reused again before the pictures of the first source arrive
+		dy.getView(2, row, sources);
+		ImageView icon = (ImageView) row.findViewById(R.id.list_type_icon), pic = (ImageView) row.findViewById(R.id.list_content_icon);
+		Drawable iconShown = icon.getDrawable(), picShown = pic.getDrawable();
+		settle(1000);
+		assertSame(iconShown, icon.getDrawable());
+		assertSame(picShown, pic.getDrawable());
 	}
 
 	@Test
@@ -121,6 +158,16 @@ public class CommunityTabsTest {
 		assertEquals(DealsListActivity.class.getName(), deals.getComponent().getClassName());
 		assertEquals("12", deals.getStringExtra("id"));
 		assertEquals("休闲娱乐", deals.getStringExtra("title"));
+		// the same rows from an adapter made without its list: the icon arrives without a fault
+		ExpandableListAdapter shown = life.getExpandableListAdapter();
+		@SuppressWarnings("unchecked")
+		PlazaDealsAdapter plain = new PlazaDealsAdapter(a, Arrays.asList((Map<String, String>) shown.getGroup(0)), R.layout.deals_plaza_group,
+				R.layout.deals_plaza_group, new String[] { "name" }, new int[] { R.id.deals_plaza_group_title },
+				Arrays.asList(Arrays.asList((Map<String, String>) shown.getChild(0, 0))), R.layout.deals_list_item,
+				R.layout.deals_list_item, new String[] { "name" }, new int[] { R.id.deals_item_title });
+		AsyncImageLoader.myGc();
+		plain.getChildView(0, 0, true, null, life);
+		settle(1000);
 		assertEquals(View.GONE, a.findViewById(R.id.no_data_prompt_textView).getVisibility());
 
 		// nothing is added under resources yet: the page says so

@@ -29,6 +29,7 @@ import com.torvivex.client.activity1434.ImageBrowseActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.SquareImgDetailActivity;
 import com.torvivex.client.activity1434.SquareImgListActivity;
+import com.torvivex.client.adapter.ListView2GridViewAdapter;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.http.HttpDataUtil;
 
@@ -83,6 +84,10 @@ public class PictureSquareTest {
 		assertEquals(SquareImgDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("309", detail.getStringExtra("id"));
 		assertEquals(1, detail.getIntExtra("optionId", 0));
+
+		// no list at all: the list is told so
+		((ListView2GridViewAdapter) rows(list)).notifyList(null, 1);
+		assertEquals(0, list.getCount());
 	}
 
 	static Activity detail(String id) {

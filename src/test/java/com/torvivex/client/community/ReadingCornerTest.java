@@ -7,6 +7,7 @@ import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
 import static com.torvivex.client.community.PictureSquareTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.RSSDetailActivity;
 import com.torvivex.client.activity1434.RSSListActivity;
 import com.torvivex.client.activity1434.StarFortuneActivity;
+import com.torvivex.client.adapter.JokeAdapter;
+import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.util.SharedPreUtil;
 import com.torvivex.client.view.TorvivexListView;
 
@@ -64,6 +69,9 @@ public class ReadingCornerTest {
 		list.setSelection(11);
 		com.torvivex.client.TestSupport.settle(500);
 		assertEquals(12, list.getCount());
+		// no list at all: the list is told so
+		((JokeAdapter) list.getAdapter()).notifyList(null);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -101,6 +109,13 @@ public class ReadingCornerTest {
 		assertTrue(text(list.getAdapter().getView(2, null, list), R.id.title).startsWith("手机续航"));
 		list.simulatePullToRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 3 && text(list.getAdapter().getView(1, null, list), R.id.title).equals("新款耳机评测"));
+
+		// a row reused for an article whose picture is not loaded yet drops the picture it showed
+		View reused = list.getAdapter().getView(1, null, list);
+		Drawable shown = ((ImageView) reused.findViewById(R.id.img)).getDrawable();
+		AsyncImageLoader.myGc();
+		list.getAdapter().getView(2, reused, list);
+		assertNotSame(shown, ((ImageView) reused.findViewById(R.id.img)).getDrawable());
 
 		list.performItemClick(row, 1, 1);
 		Activity d = next(a);

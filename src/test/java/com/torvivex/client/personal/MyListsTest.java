@@ -29,6 +29,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.torvivex.backend.ForumServer;
+import com.torvivex.backend.ForumStore;
 import com.torvivex.client.activity1434.LoginActivity;
 import com.torvivex.client.activity1434.MyFavActivity;
 import com.torvivex.client.activity1434.MyPostActivity;
@@ -47,9 +50,11 @@ public class MyListsTest {
 
 	static final String THREAD = TorvivexConfig.getWebUrl() + "forum.php?mod=viewthread&tid=";
 
+	private ForumServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		backEnd();
+		server = backEnd();
 	}
 
 	static ListView list(Activity a) {
@@ -128,6 +133,17 @@ public class MyListsTest {
 		Intent detail = tap(a, t.indexOf("摄影器材推荐"));
 		assertEquals(THREAD + "6", detail.getStringExtra("urls"));
 		assertEquals("摄影器材推荐", detail.getStringExtra("plateName"));
+	}
+
+	@Test
+	public void myRepliesOfAUserWhoRepliedToNothingAreAnEmptyList() {
+		synchronized (server.store) {
+			server.store.data.users.add(new Gson().fromJson("{\"uid\":\"3\",\"username\":\"carol\",\"password\":\"carol123\",\"group\":\"会员\"}", ForumStore.User.class));
+		}
+		login("carol", "carol123");
+		MyReplyActivity a = start(MyReplyActivity.class, new Intent(context(), MyReplyActivity.class));
+		waitFor(() -> list(a).getAdapter() != null);
+		assertEquals(0, rows(a));
 	}
 
 	@Test

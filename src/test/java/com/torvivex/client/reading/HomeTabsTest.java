@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +36,13 @@ import com.torvivex.client.activity1434.MainActivity;
 import com.torvivex.client.activity1434.PostsListActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
+import com.torvivex.client.adapter.RightListAdapter;
+import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.config.HomeConfig;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.service.GetHomeConfigService;
+import com.torvivex.client.util.JsonUtil;
 
 /** The home page's two tabs: the news (new, hot and replied threads under the ads) and the boards. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,14 @@ public class HomeTabsTest {
 		assertEquals(read, ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.post_title))
 				.getCurrentTextColor());
 		assertNotNull(ForumDBService.queryData(detail.getStringExtra("urls")));
+		// a row that showed a thread without counts, reused for this one, shows its counts
+		Map<String, Object> quiet = new HashMap<String, Object>();
+		quiet.put("pb", JsonUtil.parseJson2Object("{\"title\":\"新帖\",\"type\":\"new\"}", PostsBean.class));
+		quiet.put("isClick", false);
+		RightListAdapter rows = new RightListAdapter(a, Arrays.asList(quiet, ((RightListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItem(0)));
+		View reused = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.replies).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.views).getVisibility());
 
 		// the ads above the list: a tap counts the click and opens the thread it points at
 		Gallery ads = (Gallery) a.findViewById(R.id.recommend_gallery);

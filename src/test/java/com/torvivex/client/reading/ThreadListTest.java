@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvivex.backend.ForumServer;
+import com.torvivex.backend.ForumStore;
 import com.torvivex.client.activity1434.PostMsgActivity;
 import com.torvivex.client.activity1434.PostsListActivity;
 import com.torvivex.client.activity1434.R;
@@ -35,9 +38,11 @@ import com.torvivex.client.view.PullToRefreshPostsListView;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
 
+	private ForumServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		backEnd();
+		server = backEnd();
 		// the launcher's set-up opens the cache DB first (AppConfig.initConfig)
 		AppConfig.getInstance().openDB(context());
 	}
@@ -134,6 +139,25 @@ public class ThreadListTest {
 		// marked on the next visit too
 		Activity again = openBoard("2", "灌水乐园");
 		assertEquals(read, ((TextView) row(again, 1).findViewById(R.id.post_title)).getCurrentTextColor());
+	}
+
+	/** A board without threads yet says so, and pulling it down shows it empty. */
+	@Test
+	public void emptyBoardRefreshesToAnEmptyList() {
+		ForumStore.Forum empty = new ForumStore.Forum();
+		empty.fid = "5";
+		empty.title = "数码产品";
+		synchronized (server.store) {
+			server.store.data.groups.get(1).forums.add(empty);
+		}
+		Intent intent = new Intent(context(), PostsListActivity.class);
+		intent.putExtra("url", TorvivexConfig.getWebUrl() + "forum.php?mod=forumdisplay&fid=5");
+		intent.putExtra("title", "数码产品");
+		Activity a = start(PostsListActivity.class, intent);
+		waitFor(() -> a.getString(R.string.load_empty_data).equals(ShadowToast.getTextOfLatestToast()));
+		((PullToRefreshPostsListView) list(a)).simulatePullToRefresh();
+		waitFor(() -> list(a).getAdapter() != null);
+		assertEquals(0, rows(a));
 	}
 
 	/** The reading track keeps its newest rows: a full track drops the oldest read, not the one just read. */

@@ -99,6 +99,8 @@ public class SkinsTest {
 		waitFor(() -> "主题下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(zip.length() > 0);
 		assertEquals(View.GONE, skins.getAdapter().getView(1, null, skins).findViewById(R.id.skin_loadind_shadow).getVisibility());
+		// so does the cell that showed it with its download mark
+		assertEquals(View.GONE, skins.getAdapter().getView(1, black, skins).findViewById(R.id.skin_loadind_shadow).getVisibility());
 
 		tap(skins, 1);
 		waitFor(() -> titleBarColour(a, R.id.title_bar) == 0xff2b2b2b);

@@ -7,6 +7,8 @@ import static com.torvivex.client.thread.ThreadDetailTest.posts;
 import static com.torvivex.client.thread.ThreadDetailTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +31,11 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ReplyCommentActivity;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.activity1434.UserInfoActivity;
+import com.torvivex.client.adapter.AdGalleryAdapter;
+import com.torvivex.client.bean.AdBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.config.TorvivexConfig;
+import com.torvivex.client.util.JsonUtil;
 import com.torvivex.client.view.AdGallery;
 
 /** The thread screen's menus: its board path, the float menu, the ad gallery, avatars and reply buttons. */
@@ -105,6 +110,21 @@ public class ThreadMenusTest {
 		Intent browse = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals(TorvivexConfig.getWebUrl() + "forum.php?mod=viewthread&tid=3", browse.getDataString());
+	}
+
+	/** The gallery goes round its one ad at every position; an ad without a link opens nothing. */
+	@Test
+	public void adGalleryWrapsRoundAndAnAdWithoutLinkOpensNothing() {
+		ThreadDetailActivity a = open(ThreadDetailTest.PHOTOS);
+		AdGallery gallery = (AdGallery) a.findViewById(R.id.ad_gallery);
+		TestSupport.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
+		AdGalleryAdapter ads = (AdGalleryAdapter) gallery.getAdapter();
+		assertNotNull(ads.getView(ads.getDataSize(), null, gallery));
+
+		ads.notifyData(java.util.Arrays.asList(JsonUtil.parseJson2Object("{\"adID\":\"9\",\"adTitle\":\"开业\"}", AdBean.class)));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		gallery.performItemClick(null, gallery.getSelectedItemPosition(), 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
