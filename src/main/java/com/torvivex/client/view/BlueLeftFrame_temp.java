@@ -217,7 +217,7 @@ public class BlueLeftFrame_temp extends LeftFrame{
 	
 	@Override
 	public void setUserIcon(Bitmap bitmap) {
-		if(mCenterTitleLine != null)
+		if(mLeftUserIcon != null)
 			mLeftUserIcon.setImageBitmap(getRoundedCornerBitmap(bitmap, 180));
 	}
 	

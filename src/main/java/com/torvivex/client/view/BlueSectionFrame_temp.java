@@ -253,11 +253,16 @@ public class BlueSectionFrame_temp extends SectionFrame {
 		public View getChildView(int groupPosition, int childPosition,
                 boolean isLastChild, View convertView, ViewGroup parent) {
 			ViewHolder viewholder;
-			if (convertView == null) {	
+			if (convertView == null || convertView.getTag() == null) {	
 				viewholder = new ViewHolder();
 				// Inflating the layout also fills mIds, so the getResIdByName lookups below must
 				// come after this call.
 				convertView = loadLayoutFromSDcard(mContext);
+				// Without its layout (the file gone or unreadable) the row stays blank, and is
+				// built anew when it is reused.
+				if (mIds == null) {
+					return new TextView(mContext);
+				}
 				
 				// Each id comes from the inflated layout's name table; an unknown name gives 0.
 				viewholder.item1 = (LinearLayout)convertView.findViewById(getResIdByName(child_item_1));
@@ -389,8 +394,10 @@ public class BlueSectionFrame_temp extends SectionFrame {
 	private View loadLayoutFromSDcard(Context context) {
 		// Parses the XML at mLayoutPath into views and stores the name-to-id table in mIds.
 		// Returns null when the file does not exist. On an IO or parse error it returns an empty
-		// TextView instead, and the stream is closed in every case.
+		// TextView instead, and the stream is closed in every case. mIds stays null unless the
+		// layout was read.
 		FileInputStream inputStream = null;
+		mIds = null;
 		try {
 			System.out.println("mLayoutPath xmlPath = " + mLayoutPath);
 			File xml = new File(mLayoutPath);

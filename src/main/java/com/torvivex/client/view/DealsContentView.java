@@ -159,7 +159,7 @@ public class DealsContentView extends BaseView{
     {
     	PlazaContentService service = new PlazaContentService(mContext);
     	// Both calls pass the same handler, so showContent may run more than once; it only sets
-    	// text and hides views, so repeating it is harmless.
+    	// text and shows or hides views, so the later answer decides.
     	service.initData(mHandle, id);
 		service.updateView(mHandle, id);
     }
@@ -218,6 +218,8 @@ public class DealsContentView extends BaseView{
     			// The end time is added without its own check; a null end time prints as the text
     			// "null".
     			mDeadLine.setText(data.getStarttime() + " 至 " + data.getEndtime());
+    			mDeadLine.setVisibility(View.VISIBLE);
+    			mDeadLineLayout.setVisibility(View.VISIBLE);
     		}
     		else
     		{
@@ -228,6 +230,8 @@ public class DealsContentView extends BaseView{
     		if( data.getAddr() != null && data.getAddr().length() != 0 )
     		{
     			mAddress.setText(data.getAddr());
+    			mAddress.setVisibility(View.VISIBLE);
+    			mAddressLayout.setVisibility(View.VISIBLE);
     		}
     		else
     		{

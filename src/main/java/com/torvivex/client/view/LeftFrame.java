@@ -63,7 +63,7 @@ public abstract class LeftFrame extends ViewGroup {
 	}
 
 	/**
-	 * Every child is stacked over the full width from l to r, with top fixed at 0 and bottom at b.
+	 * Every child is stacked over the whole panel, in the panel's own coordinates.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -72,7 +72,7 @@ public abstract class LeftFrame extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			View v = getChildAt(i);
 
-			v.layout(l, 0, r, b);
+			v.layout(0, 0, r - l, b - t);
 		}
 
 	}

@@ -41,7 +41,7 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 	private boolean deleteLoc = false;                    // whether the user removed the location
 	private Location mylocation = null;   // location client
 	private LocPoiBean locPoiBean = null;
-	private List<LocPoiBean> listLocPoi = null;
+	private List<LocPoiBean> listLocPoi = new ArrayList<LocPoiBean>();
 	private String city = null;              // city of the current position
 	private String selectAddress = null;     // chosen address
 	private MKSearch mSearch = null;	     // POI search
@@ -63,6 +63,11 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 		mActivity.findViewById(R.id.location_start_search).setOnClickListener(this);
 		nearSearch = (EditText)mActivity.findViewById(R.id.search_mylocation);
 		poiList = (ListView)mActivity.findViewById(R.id.mylocation_poi_list);
+		// An empty list until the address and places come, so search hits that come first have
+		// a list to join.
+		adapter = new LocationPoiAdapter(mContext, listLocPoi);
+		poiList.setAdapter(adapter);
+		poiList.setOnItemClickListener(this);
 		TextView delLoc = (TextView)mActivity.findViewById(R.id.send);
 		delLoc.setText(R.string.del_mylocation);
 		delLoc.setBackgroundResource(R.drawable.btn_lbs_deleloc_selector);
@@ -221,9 +226,11 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 			if (location != null) {
 				locPoiBean = new LocPoiBean();
 				String address = location.getAddrStr();
-				if(address.contains("null")){
+				// null when reverse geocoding failed: the first row then shows no address, and the
+				// places still come.
+				if(address != null && address.contains("null")){
 					address = address.replace("null", "").trim();
-				}else {
+				}else if(address != null){
 					address = address.trim();
 				}
 				locPoiBean.setAddr(address);

@@ -159,6 +159,10 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
             switch (msg.what) {
             // 获取数据成功
                 case 4:
+                    // after myGc (the screen is gone) a late answer is dropped
+                    if (mListView == null) {
+                        break;
+                    }
                     dismissLoadingView();
                     myFavForumListBean = (MyFavForumListBean) msg.obj;
                     List<PostsBean> postsBeans = myFavForumListBean.getThreadlist();

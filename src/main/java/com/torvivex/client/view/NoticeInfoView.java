@@ -47,10 +47,15 @@ public class NoticeInfoView extends BaseView {
                     break;
                 case 4:
                     progressBar.setVisibility(View.GONE);
+                    // a retry after an error: the error line goes
+                    dismissLoadingView();
                     NoticeBean data = (NoticeBean) msg.obj;
                     showNoticeInfo(data);
                     break;
                 case 2:
+                    // the error line (tap to retry) is hidden until an error; 3 also ends every
+                    // load, so it does not show it
+                    load_layout.setVisibility(View.VISIBLE);
                     loadingErrorView();
                     progressBar.setVisibility(View.GONE);
                     break;
@@ -59,6 +64,7 @@ public class NoticeInfoView extends BaseView {
                     progressBar.setVisibility(View.GONE);
                     break;
                 case 6:
+                    load_layout.setVisibility(View.VISIBLE);
                     loadingErrorView();
                     progressBar.setVisibility(View.GONE);
                     // For code 6, msg.obj is a String shown in place of the default error text, so

@@ -179,8 +179,9 @@ public class PicEditView extends BaseView {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picTmpFile));
-		// This flag is saved with the state. If the activity is killed while the camera is open,
-		// onRestoreInstanceState replays the 501 result from it.
+		// This flag is saved with the state. Once the shot has been made into the picture file,
+		// onRestoreInstanceState replays the 501 result from it, so a recreated screen shows it
+		// again; before that, the camera's own result still comes.
 		isTakePicture = true;
 		mActivity.startActivityForResult(intent, 501);
 	}
@@ -256,7 +257,7 @@ public class PicEditView extends BaseView {
 		degree = savedInstanceState.getFloat("degree", 0f);
 		needThumb = savedInstanceState.getBoolean("needThumb");
 		imgDesc = savedInstanceState.getString("imgDesc", null);// 评论图片描述
-		if (isTakePicture) {
+		if (isTakePicture && picFilePath != null && new File(picFilePath).exists()) {
 			// Passing null data is safe here because the 501 branch reads only the saved paths and
 			// never reads data.
 			onViewResult(501, Activity.RESULT_OK, null);

@@ -280,10 +280,8 @@ public class PlazaView extends BaseView {
 				mark = jsonObj.getString("mark") ;
 				if(FEED_MJTJ.equals(mark)){
 					mMJTJBean = (MJTJBean)JsonUtil.parseJson2Object(jsonObj.toString(),MJTJBean.class) ;
-					// Shown if either list is present, but the adapter and the prompt below read
-					// both lists, so a bean with only one of them reaches showMJTJ with a null
-					// list.
-					if(mMJTJBean != null && (mMJTJBean.getJiong() !=null || mMJTJBean.getMeng()!=null)){
+					// Shown only with both lists, since the adapter and the prompt read both.
+					if(mMJTJBean != null && (mMJTJBean.getJiong() !=null && mMJTJBean.getMeng()!=null)){
 						showMJTJ(mMJTJBean);
 						readRes++ ;
 					}

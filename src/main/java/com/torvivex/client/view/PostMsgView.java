@@ -214,8 +214,13 @@ public class PostMsgView extends PostBaseView {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		// postdatainfo must be restored before restoreView, because restoreData reads its sechash
-		// and theme types; the saved dataInfoUrl is not read back here.
+		// and theme types; the saved dataInfoUrl is not read back here. Saved before they came
+		// (the form still hidden, nothing entered), the prerequisites are loaded again.
 		postdatainfo = (PostDetailDataInfo) savedInstanceState.getSerializable("postdatainfo");
+		if (postdatainfo == null) {
+			setView();
+			return;
+		}
 		restoreView();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -391,7 +396,8 @@ public class PostMsgView extends PostBaseView {
 		postThread.setTypeid(typeid);
 		isSending = true;
 		/*发布*/
-		if(deleteLoc)
+		// No location either while the label still shows its prompt (no address yet).
+		if(deleteLoc || mContext.getString(R.string.please_input_location).equals(mlocation.getText().toString()))
 			serviceInstance.postMsg(mHandler, postThread,postdatainfo, this,picListData,"");
 		else
 			serviceInstance.postMsg(mHandler, postThread,postdatainfo,this,picListData, mlocation.getText());
@@ -429,10 +435,11 @@ public class PostMsgView extends PostBaseView {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			// A fix without an address (reverse geocoding failed) leaves the prompt.
+			if (location != null && location.getAddrStr() != null) {
 				String adress = location.getAddrStr();
 				// The "null" text in the address string is removed and the remaining text is
-				// trimmed; getAddrStr is not checked for null here.
+				// trimmed.
 				if(adress.contains("null")){
 					adress = adress.replace("null", "").trim();
 				}
@@ -509,10 +516,13 @@ public class PostMsgView extends PostBaseView {
 	@Override
 	public void onMyGc() {
 		// The speech helper is destroyed after the base cleanup; stopXF only stops it, so it can
-		// still be used afterwards.
+		// still be used afterwards. The locator is stopped with the screen.
 		super.onMyGc();
 		if(speeker != null){
 			speeker.destroy();
+		}
+		if(mylocation != null){
+			mylocation.stopLocation();
 		}
 	}
 }

@@ -452,7 +452,8 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 	};
 
 	/**
-	 * Pull-to-refresh result: replaces the whole list. Codes 2 and 5 only end the refresh spinner.
+	 * Pull-to-refresh result: replaces the whole list. Codes 2, 5, 6 and 7 only end the refresh
+	 * spinner.
 	 */
 	private Handler refreshHandler = new Handler() {
 		@Override
@@ -474,6 +475,8 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 				postslistView.onRefreshComplete();
 				break;
 			case 2:
+			case 6:
+			case 7:
 				postslistView.onRefreshComplete();
 				break;
 			default:
@@ -507,6 +510,8 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 				postslistView.onLoadError();
 				break;
 			case 2:
+			case 6:
+			case 7:
 				postslistView.onLoadError();
 				break;
 			default:

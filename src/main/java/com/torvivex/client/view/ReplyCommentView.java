@@ -194,6 +194,12 @@ public class ReplyCommentView extends PostBaseView {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		replyInfoData = (ReplyInfoDataBean) savedInstanceState.getSerializable("replyInfoData");
+		// Saved before the reply data came (the form still hidden, nothing entered): it is
+		// loaded again.
+		if (replyInfoData == null) {
+			setView();
+			return;
+		}
 		restoreView();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -283,9 +289,9 @@ public class ReplyCommentView extends PostBaseView {
 				postThread.setVcode(vcode);
 				postThread.setReplyUrl(replyUrl);
 				isSending = true;
-				// When location is turned off or removed, an empty address is sent instead of the
-				// label text.
-				if (deleteLoc) {
+				// When location is turned off or removed, or no address has come yet (the label
+				// shows its prompt), an empty address is sent instead of the label text.
+				if (deleteLoc || mContext.getString(R.string.please_input_location).equals(mlocation.getText().toString())) {
 					serviceInstance.postMsg(mHandler, postThread, replyInfoData, this, picListData, "");
 				} else {
 					serviceInstance.postMsg(mHandler, postThread, replyInfoData, this, picListData, mlocation.getText());
@@ -343,6 +349,10 @@ public class ReplyCommentView extends PostBaseView {
 		super.onMyGc();
 		if (speeker != null) {
 			speeker.destroy();
+		}
+		// the locator stops with the screen
+		if (mylocation != null) {
+			mylocation.stopLocation();
 		}
 	}
 

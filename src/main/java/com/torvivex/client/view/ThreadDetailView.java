@@ -188,6 +188,8 @@ public class ThreadDetailView extends BaseView implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
+			case 4102:
+			case 4103:
 				threadDetailList.onRefreshComplete();
 				break;
 			case 4:// 加载成功
@@ -242,6 +244,9 @@ public class ThreadDetailView extends BaseView implements
 					showToastLong(R.string.already_page_1);
 					threadDetailList.onRefreshComplete();
 				}
+			} else {
+				// no page yet (loading, or a failed load cleared it): nothing to refresh from
+				threadDetailList.onRefreshComplete();
 			}
 		}
 	};
@@ -297,6 +302,8 @@ public class ThreadDetailView extends BaseView implements
 				threadDetailList.onLoadComplete();
 				break;
 			case 5:
+			case 4102:
+			case 4103:
 				threadDetailList.onLoadError();
 				titleProgressBar.setVisibility(View.GONE);
 				break;

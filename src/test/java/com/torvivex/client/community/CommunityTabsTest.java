@@ -131,6 +131,23 @@ public class CommunityTabsTest {
 				.contains(prompt.getText().toString()));
 	}
 
+	/** A picture block carrying only one of its two lists is left out; the rest of the read tab shows. */
+	@Test
+	public void pictureBlockWithOneListIsLeftOut() throws Exception {
+		Object store = com.torvivex.backend.ForumServer.start().store;
+		Object data = store.getClass().getField("data").get(store);
+		java.lang.reflect.Field community = data.getClass().getDeclaredField("community");
+		community.setAccessible(true);
+		Object c = community.get(data);
+		java.lang.reflect.Field kinds = c.getClass().getDeclaredField("picKinds");
+		kinds.setAccessible(true);
+		((java.util.Map<?, ?>) kinds.get(c)).remove("meng");
+
+		Activity a = community();
+		assertEquals(View.GONE, a.findViewById(R.id.plaza_joy_pic_layout).getVisibility());
+		assertTrue(((TextView) a.findViewById(R.id.plaza_joy_content_tv)).getText().toString().contains("学校慢行"));
+	}
+
 	static ExpandableListView findLife(Activity a) {
 		android.view.ViewGroup content = (android.view.ViewGroup) a.findViewById(R.id.community_content);
 		for (int i = 0; i < content.getChildCount(); i++) {

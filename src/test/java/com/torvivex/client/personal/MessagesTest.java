@@ -32,6 +32,7 @@ import com.torvivex.client.activity1434.NoticeActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.config.AppConfig;
+import com.torvivex.client.config.TorvivexConfig;
 
 /** My messages (MyMsgActivity, from the left menu): replies to my threads, the notices, a notice, the menu's badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,22 @@ public class MessagesTest {
 		assertEquals("请大家发帖前阅读新版规。", content.getText().toString());
 		assertEquals("版规更新", ((TextView) notice.findViewById(R.id.notice_title)).getText().toString());
 		assertEquals("alice", ((TextView) notice.findViewById(R.id.notice_author)).getText().toString());
+	}
+
+	/** A logged-out user sees the notice's error line and the login link; after the login the notice shows, and the line goes. */
+	@Test
+	public void noticeShowsItsErrorThenTheNoticeAfterLogin() throws Exception {
+		Activity notice = start(NoticeActivity.class, new Intent(context(), NoticeActivity.class)
+				.putExtra("urls", TorvivexConfig.getWebUrl() + "forum.php?mod=announcement&id=2"));
+		View error = notice.findViewById(R.id.load_layout);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		notice.findViewById(R.id.login_hint).performClick();
+		Intent toLogin = shadowOf(notice).getNextStartedActivityForResult().intent;
+		login("alice", "alice123");
+		shadowOf(notice).receiveResult(toLogin, Activity.RESULT_OK, new Intent());
+		TextView content = (TextView) notice.findViewById(R.id.notice_content);
+		waitFor(() -> content.getText().length() > 0);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	/** The left menu's badge shows while a notice is unread, and goes once all are read. */

@@ -18,7 +18,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
@@ -29,6 +31,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvivex.backend.ForumServer;
+import com.torvivex.client.TestSupport;
 import com.torvivex.client.activity1434.LoginActivity;
 import com.torvivex.client.activity1434.MyFavActivity;
 import com.torvivex.client.activity1434.MyPostActivity;
@@ -147,6 +151,22 @@ public class MyListsTest {
 		assertEquals(Arrays.asList("摄影器材推荐", "今天天气不错"), titles(a));
 		// stored: a new visit shows the same
 		assertEquals(2, rows(open(MyFavActivity.class)));
+	}
+
+	/** The favourites screen closed before its list came: the late answer is dropped. */
+	@Test
+	public void favouritesClosedBeforeTheirListCame() throws Exception {
+		login("alice", "alice123");
+		favourite("2");
+		ForumServer server = ForumServer.start();
+		ActivityController<MyFavActivity> a;
+		// the back-end answers only once the screen is gone
+		synchronized (server.store) {
+			a = Robolectric.buildActivity(MyFavActivity.class, new Intent(context(), MyFavActivity.class)).setup();
+			a.pause().stop().destroy();
+		}
+		TestSupport.settle(5000);
+		assertEquals(0, rows(a.get()));
 	}
 
 	/** Deleting several favourites at once sends every one of them, not only the last. */

@@ -1,6 +1,7 @@
 package com.torvivex.client.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.torvivex.backend.ForumServer;
 import com.torvivex.client.TestSupport;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
@@ -35,6 +37,7 @@ import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.manager.FileManager;
+import com.torvivex.client.view.ThreadDetailListView;
 
 /** Reading a thread page by page, "only the author" and the text size. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +187,29 @@ public class ThreadDetailTest {
 		TestSupport.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		favourite(a);
 		TestSupport.waitFor(() -> "抱歉，您已收藏，请勿重复收藏".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A pull with no page to go back from (the failed refresh before cleared it) ends at once. */
+	@Test
+	public void pullWithNoPageEndsTheRefresh() throws Exception {
+		ThreadDetailActivity a = open(PHOTOS);
+		jumpTo(a, "3");
+		TestSupport.waitFor(() -> "3/3页".equals(pageLabel(a)));
+		ForumServer.stop();
+		String refreshing = a.getString(R.string.refresh_ing);
+		ThreadDetailListView l = (ThreadDetailListView) list(a);
+		l.simulatePullToRefresh();
+		assertEquals(refreshing, pullTip(a));
+		TestSupport.waitFor(() -> !refreshing.equals(pullTip(a)));
+		l.simulatePullToRefresh();
+		TestSupport.settle(200);
+		assertNotEquals(refreshing, pullTip(a));
+	}
+
+	/** The pull header's tip ("refreshing" while a refresh runs). */
+	static String pullTip(Activity a) {
+		HeaderViewListAdapter hv = (HeaderViewListAdapter) list(a).getAdapter();
+		return ((TextView) hv.getView(1, null, list(a)).findViewById(R.id.head_tipsTextView)).getText().toString();
 	}
 
 	/** Opens the float menu and taps its favourite entry. */

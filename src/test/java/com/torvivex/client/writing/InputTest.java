@@ -83,6 +83,19 @@ public class InputTest {
 		assertEquals(ctx.getString(R.string.please_input_location), next.getText().toString());
 	}
 
+	/** A fix without an address (reverse geocoding failed): the places still come, under an empty first row. */
+	@Test
+	public void aFixWithoutAnAddressStillListsThePlaces() throws Exception {
+		PostingTest.withoutAddress(() -> {
+			LocationActivity where = TestSupport.start(LocationActivity.class, new Intent(ctx, LocationActivity.class));
+			ListView list = where.findViewById(R.id.mylocation_poi_list);
+			TestSupport.waitFor(() -> names(list).size() == 5);
+			TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.location_poi_detail);
+			assertEquals("", first.getText().toString());
+			assertEquals("示例书店", names(list).get(1));
+		});
+	}
+
 	/** The stand-in's heard words go in at the cursor of the message; the popup closes at the end of speech. */
 	@Test
 	public void voiceInputAtTheCursor() throws Exception {

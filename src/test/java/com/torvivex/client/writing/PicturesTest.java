@@ -2,6 +2,7 @@ package com.torvivex.client.writing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -132,6 +136,26 @@ public class PicturesTest {
 		assertEquals(first.getImgUrl(), page.get(1));
 		assertTrue(page.toString(), page.get(2).startsWith("湖边的早晨"));
 		assertEquals(second.getImgUrl(), page.get(3));
+	}
+
+	/** The editor is recreated (turned) while the camera is still open: the shot is taken once, when the camera returns. */
+	@Test
+	public void cameraShotSurvivesARecreatedEditor() throws Exception {
+		PostMsgActivity post = TestSupport.start(PostMsgActivity.class, new Intent()
+				.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4"));
+		TestSupport.waitFor(() -> post.findViewById(R.id.msg_layout).getVisibility() == View.VISIBLE);
+		post.findViewById(R.id.add_picture).performClick();
+		GridView grid = post.findViewById(R.id.add_pic_gv);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ActivityController<PicEditActivity> edit = Robolectric.buildActivity(PicEditActivity.class, shadowOf(post).getNextStartedActivity()).setup();
+		Intent shot = shadowOf(edit.get()).getNextStartedActivityForResult().intent;
+
+		edit.recreate();
+		photo(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(edit.get()).callOnActivityResult(501, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> edit.get().findViewById(R.id.complete).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowToast.showedToast(post.getString(R.string.add_pic_error)));
 	}
 
 	/** Taps the grid's add cell and picks the camera (0) or the gallery (1): the picture editor opens. */

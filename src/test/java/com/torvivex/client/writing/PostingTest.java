@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -36,6 +42,9 @@ import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.config.TorvivexConfig;
+import com.torvivex.client.util.SharedPreUtil;
+
+import standin.StubSettings;
 
 /** A new thread from a board's list, the captcha of the form, and replies to a thread and to one floor. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +175,71 @@ public class PostingTest {
 		String last = page.get(page.size() - 1);
 		assertTrue(page.toString(), last.startsWith("同意楼上") && last.contains(ADDRESS));
 		assertTrue(page.toString(), page.get(page.size() - 2).contains(quoted));
+	}
+
+	/** Location on, but the fix brings no address: the thread and the reply carry none, not the label's prompt. */
+	@Test
+	public void noAddressYetSendsNoLocation() throws Exception {
+		String prompt = ctx.getString(R.string.please_input_location);
+		withoutAddress(() -> {
+			PostMsgActivity post = TestSupport.start(PostMsgActivity.class, new Intent()
+					.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4"));
+			TestSupport.waitFor(() -> post.findViewById(R.id.msg_layout).getVisibility() == View.VISIBLE);
+			assertEquals(prompt, ((TextView) post.findViewById(R.id.post_mylocation)).getText().toString());
+			send(post, "没有位置", "正文");
+			TestSupport.waitFor(post::isFinishing);
+			PostsListActivity board = TestSupport.start(PostsListActivity.class, new Intent()
+					.putExtra("url", TorvivexConfig.getWebUrl() + "forum.php?mod=forumdisplay&fid=4").putExtra("title", "公告与建议"));
+			ListView list = board.findViewById(R.id.posts_listview);
+			TestSupport.waitFor(() -> titles(list).contains("没有位置"));
+			ThreadDetailActivity thread = TestSupport.start(ThreadDetailActivity.class, new Intent().putExtra("urls", urlOf(list, "没有位置")));
+			TestSupport.waitFor(() -> threadTexts(thread).size() > 0);
+			assertFalse(threadTexts(thread).toString(), threadTexts(thread).get(0).contains(prompt));
+
+			thread.findViewById(R.id.btn_right).performClick();
+			ReplyCommentActivity reply = (ReplyCommentActivity) TestSupport.next(thread);
+			TestSupport.waitFor(() -> reply.findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
+			((EditText) reply.findViewById(R.id.reply_message)).setText("回复也没有");
+			reply.findViewById(R.id.send).performClick();
+			TestSupport.waitFor(reply::isFinishing);
+			returnTo(thread, reply);
+			TestSupport.waitFor(() -> threadTexts(thread).toString().contains("回复也没有"));
+			assertFalse(threadTexts(thread).toString(), threadTexts(thread).toString().contains(prompt));
+		});
+	}
+
+	/** Turned (recreated) while the form says "log in first": the new screen asks for the form again, and shows the same. */
+	@Test
+	public void turnedBeforeTheFormCameLoadsItAgain() throws Exception {
+		SharedPreUtil.clearCookie(ctx);
+		ActivityController<PostMsgActivity> post = Robolectric.buildActivity(PostMsgActivity.class, new Intent()
+				.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4")).setup();
+		TestSupport.waitFor(() -> post.get().findViewById(R.id.login_hint).getVisibility() == View.VISIBLE);
+		post.recreate();
+		TestSupport.waitFor(() -> post.get().findViewById(R.id.login_hint).getVisibility() == View.VISIBLE);
+
+		ActivityController<ReplyCommentActivity> reply = Robolectric.buildActivity(ReplyCommentActivity.class, new Intent()
+				.putExtra("replyUrl", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=reply&tid=2").putExtra("floor_info", "host")).setup();
+		TestSupport.waitFor(() -> reply.get().findViewById(R.id.login_hint).getVisibility() == View.VISIBLE);
+		reply.recreate();
+		TestSupport.waitFor(() -> reply.get().findViewById(R.id.login_hint).getVisibility() == View.VISIBLE);
+	}
+
+	/** Runs the steps while the location stand-in senses no address (as when reverse geocoding fails). */
+	static void withoutAddress(Steps steps) throws Exception {
+		Path file = Paths.get(StubSettings.class.getResource("/stub_settings.properties").toURI());
+		byte[] settings = Files.readAllBytes(file);
+		Files.write(file, new String(settings, StandardCharsets.UTF_8).replaceAll("(?m)^location\\.address=.*$", "")
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			steps.run();
+		} finally {
+			Files.write(file, settings);
+		}
+	}
+
+	interface Steps {
+		void run() throws Exception;
 	}
 
 	private static void send(Activity post, String subject, String message) {
