@@ -127,7 +127,8 @@ public class UpdateTest {
 		Intent download = updateServiceStart();
 		assertEquals(2, download.getIntExtra("op", 0));
 
-		service.withIntent(download).startCommand(0, 2);
+		// started without running the main looper, so the download's progress can't overtake the first look
+		service.get().onStartCommand(download, 0, 2);
 		assertEquals("0%", text(shown(updateNotification()), R.id.load_tv));
 		waitFor(() -> text(shown(updateNotification()), R.id.load_hint).equals(main.getString(R.string.load_apk_success)));
 		View done = shown(updateNotification());

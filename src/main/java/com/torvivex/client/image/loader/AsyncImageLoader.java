@@ -360,40 +360,45 @@ public class AsyncImageLoader extends BasicAsyncImgLoader{
 						if (tmpFile != null && tmpFile.exists()) {
 							// If the cache copy fails or the lengths differ, the copy and the temp
 							// file are dropped and the listeners are told of the failure.
-							if(DiskCacheManager.getInstance().addBitmapToDiskCache(tmpFilePath, targetFile.getPath(), type)
-									&&targetFile.exists()&&targetFile.length()==tmpFile.length()){
-								if(queue){
-									BitmapDecodeOptions decodeOp = new BitmapDecodeOptions.Builder()
-									.fPath(targetFile.getPath())
-									.thumbPath(thumbPath)
-									.context(mContext)
-									.width(width)
-									.height(height)
-									.compress(compress)
-									.downloadOp(options)
-									.callback(new BitmapQueue.DecodeCallback(){
-										@Override
-										public void decode(Bitmap bitmap,DownloadOptions downLoadOp) {
-											if(bitmap != null){
-												softCache.put(bmpTag, new SoftReference<Bitmap>(bitmap));
+							if(DiskCacheManager.getInstance().addBitmapToDiskCache(tmpFilePath, targetFile.getPath(), type)){
+								if(targetFile.exists()&&targetFile.length()==tmpFile.length()){
+									if(queue){
+										BitmapDecodeOptions decodeOp = new BitmapDecodeOptions.Builder()
+										.fPath(targetFile.getPath())
+										.thumbPath(thumbPath)
+										.context(mContext)
+										.width(width)
+										.height(height)
+										.compress(compress)
+										.downloadOp(options)
+										.callback(new BitmapQueue.DecodeCallback(){
+											@Override
+											public void decode(Bitmap bitmap,DownloadOptions downLoadOp) {
+												if(bitmap != null){
+													softCache.put(bmpTag, new SoftReference<Bitmap>(bitmap));
+												}
+												if(downLoadOp!=null){
+													// The ONDECODECOMPLETE broadcast makes every
+													// registered listener run onDecodeComplete, which
+													// then reads the bitmap just put into softCache.
+													downLoadOp.sendBroadcast(DownStatus.ONDECODECOMPLETE, imgUrl, targetFile, 0l, 0, null);
+												}
 											}
-											if(downLoadOp!=null){
-												// The ONDECODECOMPLETE broadcast makes every
-												// registered listener run onDecodeComplete, which
-												// then reads the bitmap just put into softCache.
-												downLoadOp.sendBroadcast(DownStatus.ONDECODECOMPLETE, imgUrl, targetFile, 0l, 0, null);
-											}
+										}).builder();
+										BitmapQueue.getInstance().queue(decodeOp);
+									}else{
+										Bitmap  bitmap = TorvivexBitmapFactory.decodeFile(targetFile.getPath(),thumbPath,mContext,width,height,compress);
+										if(bitmap != null){
+											softCache.put(bmpTag, new SoftReference<Bitmap>(bitmap));
 										}
-									}).builder();
-									BitmapQueue.getInstance().queue(decodeOp);
-								}else{
-									Bitmap  bitmap = TorvivexBitmapFactory.decodeFile(targetFile.getPath(),thumbPath,mContext,width,height,compress);
-									if(bitmap != null){
-										softCache.put(bmpTag, new SoftReference<Bitmap>(bitmap));
+										options.sendBroadcast(DownStatus.ONDECODECOMPLETE, imgUrl, targetFile, 0l, 0, null);
 									}
-									options.sendBroadcast(DownStatus.ONDECODECOMPLETE, imgUrl, targetFile, 0l, 0, null);
+									tmpFile.delete();
+								}else{
+									targetFile.delete();
+									tmpFile.delete();
+									options.sendBroadcast(DownStatus.ONFAIL, imgUrl, null, 0l, 0, null);
 								}
-								tmpFile.delete();
 							}else{
 								targetFile.delete();
 								tmpFile.delete();
