@@ -127,7 +127,8 @@ public class InputTest {
 		assertEquals("", message.getText().toString());
 	}
 
-	private static PostMsgActivity open() {
+	/** The new-thread form of board 4, once its form has come. */
+	static PostMsgActivity open() {
 		PostMsgActivity post = TestSupport.start(PostMsgActivity.class, new Intent()
 				.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4"));
 		TestSupport.waitFor(() -> post.findViewById(R.id.msg_layout).getVisibility() == android.view.View.VISIBLE);

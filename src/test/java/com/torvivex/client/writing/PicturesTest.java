@@ -172,9 +172,7 @@ public class PicturesTest {
 	/** The editor is recreated (turned) while the camera is still open: the shot is taken once, when the camera returns. */
 	@Test
 	public void cameraShotSurvivesARecreatedEditor() throws Exception {
-		PostMsgActivity post = TestSupport.start(PostMsgActivity.class, new Intent()
-				.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4"));
-		TestSupport.waitFor(() -> post.findViewById(R.id.msg_layout).getVisibility() == View.VISIBLE);
+		PostMsgActivity post = InputTest.open();
 		post.findViewById(R.id.add_picture).performClick();
 		GridView grid = post.findViewById(R.id.add_pic_gv);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_img).performClick();

@@ -182,9 +182,7 @@ public class PostingTest {
 	public void noAddressYetSendsNoLocation() throws Exception {
 		String prompt = ctx.getString(R.string.please_input_location);
 		withoutAddress(() -> {
-			PostMsgActivity post = TestSupport.start(PostMsgActivity.class, new Intent()
-					.putExtra("postdatainfo", TorvivexConfig.getWebUrl() + "forum.php?mod=post&action=newthread&fid=4"));
-			TestSupport.waitFor(() -> post.findViewById(R.id.msg_layout).getVisibility() == View.VISIBLE);
+			PostMsgActivity post = InputTest.open();
 			assertEquals(prompt, ((TextView) post.findViewById(R.id.post_mylocation)).getText().toString());
 			send(post, "没有位置", "正文");
 			TestSupport.waitFor(post::isFinishing);
