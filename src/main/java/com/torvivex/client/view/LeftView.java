@@ -24,6 +24,7 @@ import com.torvivex.client.activity1434.SetActivity;
 import com.torvivex.client.activity1434.SignActivity;
 import com.torvivex.client.activity1434.SkinActivity;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
 import com.torvivex.client.util.SharedPreUtil;
@@ -79,7 +80,7 @@ public class LeftView extends BaseView {
 				openLoginDialog(R.string.sure_to_quit);
 			} else {
 				Intent intent = new Intent(mContext, LoginActivity.class);
-				((Activity) mContext).startActivityForResult(intent, 101);
+				((Activity) mContext).startActivityForResult(intent, Global.FROM_MAIN_LEFT_TO_LOGIN);
 				onGoTransition();
 			}
 		}

@@ -31,6 +31,7 @@ import com.torvivex.client.activity1434.SkinActivity;
 import com.torvivex.client.adapter.Torvivex_lib_GuidePagerAdapter;
 import com.torvivex.client.bean.MyMsgDataDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.config.HomeConfig;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.SimpleImageLoadingListener;
@@ -244,9 +245,9 @@ public class Main_Fling_View extends BaseView {
                     openLoginDialog(R.string.sure_to_quit);
                 } else {
                     intent = new Intent(mContext, LoginActivity.class);
-                    // Request code 101 is matched in onViewResult to refresh login info and fetch
+                    // The request code is matched in onViewResult to refresh login info and fetch
                     // the avatar.
-                    mActivity.startActivityForResult(intent, 101);
+                    mActivity.startActivityForResult(intent, Global.FROM_MAIN_LEFT_TO_LOGIN);
                     onGoTransition();
                 }
                 break;
@@ -361,7 +362,7 @@ public class Main_Fling_View extends BaseView {
     public void onViewResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 101:
+                case Global.FROM_MAIN_LEFT_TO_LOGIN:
                     // 刷新左边的登录信息
                     if (leftView != null) {
                         initLoginInfo();

@@ -19,6 +19,7 @@ import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.adapter.MyFavThreadListAdapter;
 import com.torvivex.client.bean.MyFavForumListBean;
 import com.torvivex.client.bean.PostsBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.service.MyFavThreadService;
 import com.torvivex.client.theme.ThemeResManager;
 import com.torvivex.client.util.SharedPreUtil;
@@ -65,7 +66,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
         load_layout.setOnClickListener(this);
         login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
         login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        // The underlined hint opens login with request code 312, which onViewResult matches to
+        // The underlined hint opens login with a request code that onViewResult matches to
         // reload.
         login_hint.setOnClickListener(this);
         // 后退
@@ -97,7 +98,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // After a successful login the hint is hidden and the list is fetched again.
-                case 312:
+                case Global.MYFAV_REQUEST_CODE:
                     login_hint.setVisibility(View.GONE);
                     setView();
                     break;
@@ -115,7 +116,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
             // 加载失败时，点击重新加载
             setView();
         } else if (v == login_hint) {
-            goLogin(312);
+            goLogin(Global.MYFAV_REQUEST_CODE);
         }
     }
 

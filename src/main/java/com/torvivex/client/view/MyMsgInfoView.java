@@ -22,6 +22,7 @@ import com.torvivex.client.adapter.Torvivex_lib_GuidePagerAdapter;
 import com.torvivex.client.adapter.MyMsgListAdapter;
 import com.torvivex.client.bean.MyMessageBean;
 import com.torvivex.client.bean.MyMsgDataDetailBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.service.MyMessageService;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -143,12 +144,12 @@ public class MyMsgInfoView extends BaseView {
 	}
 
 	/**
-	 * Request code 505 must match the one passed to goLogin in onClick; only a successful login
+	 * The request code must match the one passed to goLogin in onClick; only a successful login
 	 * reloads, and it always reloads the reply page, even if the notice page is showing.
 	 */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 505) {
+			if (requestCode == Global.PERSONAL_MSG_REQUEST_CODE) {
 				login_hint.setVisibility(View.GONE);
 				setMsgView();
 			}
@@ -321,7 +322,7 @@ public class MyMsgInfoView extends BaseView {
 
 		// 登录成功后 重新加载数据
 		case R.id.login_hint:
-			goLogin(505);
+			goLogin(Global.PERSONAL_MSG_REQUEST_CODE);
 			break;
 		// Retrying from the loading layout always reloads replies, whichever page is showing.
 		case R.id.load_layout:

@@ -17,6 +17,7 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.adapter.MyPostThreadListAdapter;
 import com.torvivex.client.bean.PostsBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.service.MyPostThreadService;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -82,8 +83,8 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 	public void onViewResult(int requestCode, int resultCode, Intent data ){
 	        
 		if (resultCode == Activity.RESULT_OK) {
-			// 310 must match the code passed to goLogin in onClick.
-			if (requestCode == 310) {
+			// The request code must match the one passed to goLogin in onClick.
+			if (requestCode == Global.MYPOST_REQUEST_CODE) {
 				login_hint.setVisibility(View.GONE);
 				setView();
 			}
@@ -97,7 +98,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 			setView();
 		} 
 		else if (view == login_hint) {
-			goLogin(310);
+			goLogin(Global.MYPOST_REQUEST_CODE);
 		}
 	}
 

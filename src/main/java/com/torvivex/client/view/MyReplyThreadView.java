@@ -17,6 +17,7 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.activity1434.ThreadDetailActivity;
 import com.torvivex.client.adapter.MyPostThreadListAdapter;
 import com.torvivex.client.bean.PostsBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.service.MyReplyThreadService;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -85,8 +86,8 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 			setView();
 		} 
 		else if (view == login_hint) {
-			// Login request code 311; this class has no onViewResult that reloads after login.
-			goLogin(311);
+			// This class has no onViewResult that reloads after login.
+			goLogin(Global.MYREPLY_REQUEST_CODE);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.bean.NoticeBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.image.loader.AsyncImageLoader;
@@ -118,11 +119,11 @@ public class NoticeInfoView extends BaseView {
     }
 
     public void onViewResult(int requestCode, int resultCode, Intent data) {
-        // A result code of -1 is Activity.RESULT_OK; 505 must match the request code passed to
+        // A result code of -1 is Activity.RESULT_OK; the request code must match the one passed to
         // goLogin in onClick.
         if (resultCode == -1) {
             // 登录成功后重新加载
-            if (requestCode == 505) {
+            if (requestCode == Global.PERSONAL_MSG_REQUEST_CODE) {
                 login_hint.setVisibility(View.GONE);
                 // Reloads with the url saved by the last getNoticeInfo call.
                 getNoticeInfo(url);
@@ -145,7 +146,7 @@ public class NoticeInfoView extends BaseView {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.login_hint:
-                goLogin(505);
+                goLogin(Global.PERSONAL_MSG_REQUEST_CODE);
                 break;
             case R.id.load_layout:
                 getNoticeInfo(url);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.bean.UserBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.image.loader.AsyncImageLoader;
@@ -189,10 +190,10 @@ public class PersonalInfoView extends BaseView {
 	}
 
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; 321 must match the code passed to goLogin below.
+		// -1 is Activity.RESULT_OK; the request code must match the one passed to goLogin below.
 		if (resultCode == -1) {
 			// 登录成功后重新加载
-			if (requestCode == 321) {
+			if (requestCode == Global.PERSONAL_INFO_REQUEST_CODE) {
 				login_hint.setVisibility(View.GONE);
 				// The info panel is shown again before reloading, since it may have been hidden
 				// while the login hint was visible.
@@ -211,7 +212,7 @@ public class PersonalInfoView extends BaseView {
 			setView();
 			break;
 		case R.id.login_hint:
-			goLogin(321);
+			goLogin(Global.PERSONAL_INFO_REQUEST_CODE);
 			break;
 		}
 

@@ -28,6 +28,7 @@ import com.torvivex.client.adapter.SignGridViewAdapter;
 import com.torvivex.client.bean.SignFastReplylistBean;
 import com.torvivex.client.bean.SignPostParamBean;
 import com.torvivex.client.bean.SignQdxqlistBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.service.SignService;
 import com.torvivex.client.util.SharedPreUtil;
 
@@ -109,8 +110,8 @@ public class SignView extends BaseView {
 			onBackPressed();
 			break;
 		case R.id.login_hint:
-			// 506 is the request code that onViewResult checks before reloading the sign-in info.
-			goLogin(506);
+			// onViewResult checks this request code before reloading the sign-in info.
+			goLogin(Global.SIGN_REQUEST_CODE);
 			break;
 		case R.id.today_say_word_more:
 			if (signPostBean != null) {
@@ -159,7 +160,7 @@ public class SignView extends BaseView {
 	}
 
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 506) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Global.SIGN_REQUEST_CODE) {
 			login_hint.setVisibility(View.GONE);
 			getInfo();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.bean.UserBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.image.loader.AsyncImageLoader;
@@ -195,7 +196,7 @@ public class UserInfoView extends BaseView {
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 322:
+			case Global.USER_INFO_REQUEST_CODE:
 				login_hint.setVisibility(View.GONE);
 				setView();
 				break;
@@ -209,7 +210,7 @@ public class UserInfoView extends BaseView {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.login_hint:
-			goLogin(322);
+			goLogin(Global.USER_INFO_REQUEST_CODE);
 			break;
 		case R.id.load_layout:
 			setView();
