@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torvivex.client.activity1434.ImgDescActivity;
 import com.torvivex.client.activity1434.R;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
 import com.torvivex.client.service.AddPicService;
@@ -180,10 +181,10 @@ public class PicEditView extends BaseView {
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picTmpFile));
 		// This flag is saved with the state. Once the shot has been made into the picture file,
-		// onRestoreInstanceState replays the 501 result from it, so a recreated screen shows it
+		// onRestoreInstanceState replays the camera result from it, so a recreated screen shows it
 		// again; before that, the camera's own result still comes.
 		isTakePicture = true;
-		mActivity.startActivityForResult(intent, 501);
+		mActivity.startActivityForResult(intent, Global.TAKE_PICTURE_REQUEST_CODE);
 	}
 
 	/**
@@ -193,7 +194,7 @@ public class PicEditView extends BaseView {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		mActivity.startActivityForResult(intent, 502);
+		mActivity.startActivityForResult(intent, Global.OPEN_PHOTO_REQUEST_CODE);
 		onGoTransition();
 	}
 
@@ -208,10 +209,10 @@ public class PicEditView extends BaseView {
 	 *            相机返回的数据
 	 */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// 501 is the camera, 502 is the gallery and 504 is the description editor. Any other
-		// request, or a cancelled 501/502, deletes the temporary and picture files and leaves.
+		// Any other request, or a cancelled camera or gallery result, deletes the temporary and
+		// picture files and leaves.
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 501) {
+				&& requestCode == Global.TAKE_PICTURE_REQUEST_CODE) {
 			if (picFilePath != null && picTmpFilePath != null) {
 				File picTmpFile = new File(picTmpFilePath);
 				if (picTmpFile.exists()) {
@@ -224,14 +225,14 @@ public class PicEditView extends BaseView {
 				showToastShort(R.string.add_pic_error);
 			}
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 502) {
+				&& requestCode == Global.OPEN_PHOTO_REQUEST_CODE) {
 			if (data != null) {
 				AddPicService.getInstance().addPic(mContext, handler, data,
 						picFilePath);
 			} else {
 				showToastShort(R.string.add_pic_error);
 			}
-		} else if (requestCode == 504) {
+		} else if (requestCode == Global.IMG_DESC_REQUEST_CODE) {
 			if (data != null) {
 				setImgDesc(data.getStringExtra("imgDesc"));
 			}
@@ -258,9 +259,9 @@ public class PicEditView extends BaseView {
 		needThumb = savedInstanceState.getBoolean("needThumb");
 		imgDesc = savedInstanceState.getString("imgDesc", null);// 评论图片描述
 		if (isTakePicture && picFilePath != null && new File(picFilePath).exists()) {
-			// Passing null data is safe here because the 501 branch reads only the saved paths and
+			// Passing null data is safe here because the camera branch reads only the saved paths and
 			// never reads data.
-			onViewResult(501, Activity.RESULT_OK, null);
+			onViewResult(Global.TAKE_PICTURE_REQUEST_CODE, Activity.RESULT_OK, null);
 		}
 
 	}
@@ -365,7 +366,7 @@ public class PicEditView extends BaseView {
 		case R.id.text_description:
 			Intent i = new Intent(mContext, ImgDescActivity.class);
 			i.putExtra("imgDesc", imgDesc);
-			mActivity.startActivityForResult(i, 504);
+			mActivity.startActivityForResult(i, Global.IMG_DESC_REQUEST_CODE);
 			onGoTransition();
 			break;
 		}

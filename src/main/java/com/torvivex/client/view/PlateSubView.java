@@ -21,6 +21,7 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.adapter.PlateSubListAdapter;
 import com.torvivex.client.bean.HomeChildren;
 import com.torvivex.client.bean.ThreadType;
+import com.torvivex.client.config.Global;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class PlateSubView extends BaseView implements AdapterView.OnItemClickLis
 				plateThemeIntent.putExtra("title", plateName);
 				themeBundle.putString("plateTheme", themeStr);
 				plateThemeIntent.putExtras(themeBundle);
-				mActivity.startActivityForResult(plateThemeIntent, 204);
+				mActivity.startActivityForResult(plateThemeIntent, Global.GET_PLATESUB_REQUEST_CODE);
 				onGoTransition();
 			}else{
 				showToastShort(R.string.no_plate_theme);
@@ -145,7 +146,7 @@ public class PlateSubView extends BaseView implements AdapterView.OnItemClickLis
 
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
 		// Passes the theme screen's title and url selection straight back to this screen's caller.
-		if(resultCode == Activity.RESULT_OK && requestCode == 204){
+		if(resultCode == Activity.RESULT_OK && requestCode == Global.GET_PLATESUB_REQUEST_CODE){
 			mActivity.setResult(Activity.RESULT_OK, data);
 			mActivity.finish();
 			onBackPressed();

@@ -28,6 +28,7 @@ import com.torvivex.client.activity1434.LocationActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.bean.PostDetailDataInfo;
 import com.torvivex.client.bean.PostThemeType;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.location.Location;
 import com.torvivex.client.service.PostMsgService;
@@ -266,14 +267,14 @@ public class PostMsgView extends PostBaseView {
 
 	@Override
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// Request code 313 is the one goLogin(313) uses from the login hint; a successful login
+		// This is the request code goLogin uses from the login hint; a successful login
 		// reruns setView so the post prerequisites are fetched again from dataInfoUrl.
-		if (resultCode == Activity.RESULT_OK && requestCode == 313) {// 登录超时，重新登录
+		if (resultCode == Activity.RESULT_OK && requestCode == Global.POST_THREAD_REQUEST_CODE) {// 登录超时，重新登录
 			login_hint.setVisibility(View.GONE);
 			setView();
 		}
-		else if(resultCode == Activity.RESULT_OK && requestCode == 600){// 位置选择返回
-			// Both extras come from the screen opened with request code 600; when "delete" is true
+		else if(resultCode == Activity.RESULT_OK && requestCode == Global.LOCATION_REQUEST_CODE){// 位置选择返回
+			// Both extras come from the location screen; when "delete" is true
 			// the label goes back to the prompt and the location is left out of the post, while an
 			// empty address keeps the current label.
 			String adress = data.getStringExtra("adress");
@@ -291,7 +292,7 @@ public class PostMsgView extends PostBaseView {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.login_hint:// 登录超时，重新登录
-			goLogin(313);
+			goLogin(Global.POST_THREAD_REQUEST_CODE);
 			break;
 		case R.id.load_layout:// 页面加载失败，重新加载
 			setView();
@@ -308,7 +309,7 @@ public class PostMsgView extends PostBaseView {
             break;
         case R.id.post_mylocation:
             Intent locIntent = new Intent(mContext,LocationActivity.class);
-            mActivity.startActivityForResult(locIntent, 600);
+            mActivity.startActivityForResult(locIntent, Global.LOCATION_REQUEST_CODE);
             onGoTransition();
             break;
 		case R.id.send:// 发送按钮

@@ -31,6 +31,7 @@ import com.torvivex.client.bean.PageInfo;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.bean.PostsDataBean;
 import com.torvivex.client.bean.ThreadType;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.service.PostService;
 import com.torvivex.client.theme.ThemeResManager;
@@ -166,16 +167,16 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 	}
 
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// 201 comes back from login, 213 from posting a thread, 204 from the sub-board or theme
-		// pickers.
-		if (resultCode == Activity.RESULT_OK && requestCode == 201) {
+		// GET_POSTS_REQUEST_CODE comes back from login, OPEN_POST_REQUEST_CODE from posting a
+		// thread, GET_PLATESUB_REQUEST_CODE from the sub-board or theme pickers.
+		if (resultCode == Activity.RESULT_OK && requestCode == Global.GET_POSTS_REQUEST_CODE) {
 			login_hint.setVisibility(View.GONE);
 			setView();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 213) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Global.OPEN_POST_REQUEST_CODE) {
 			// 发表主题返回后，重新刷新列表以显示发表的主题
 			postslistView.simulatePullToRefresh();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 204) {
-			// plateWin must already exist here; a 204 result is only requested from inside the
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Global.GET_PLATESUB_REQUEST_CODE) {
+			// plateWin must already exist here; a picker result is only requested from inside the
 			// popup that openPlateWin creates.
 			if (plateWin.isShowing())
 				plateWin.dismiss();
@@ -244,7 +245,7 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.login_hint:
-			goLogin(201);
+			goLogin(Global.GET_POSTS_REQUEST_CODE);
 			break;
 		case R.id.btn_left:
 			onBackPressed();
@@ -289,7 +290,7 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 			bundle.putString("plateSub", str);
 			plateSubIntent.putExtras(bundle);
 
-			mActivity.startActivityForResult(plateSubIntent, 204);
+			mActivity.startActivityForResult(plateSubIntent, Global.GET_PLATESUB_REQUEST_CODE);
 			plateWin.dismiss();
 			onGoTransition();
 			break;
@@ -304,7 +305,7 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 				themeBundle.putString("plateTheme", themeStr);
 				plateThemeIntent.putExtras(themeBundle);
 
-				mActivity.startActivityForResult(plateThemeIntent, 204);
+				mActivity.startActivityForResult(plateThemeIntent, Global.GET_PLATESUB_REQUEST_CODE);
 				plateWin.dismiss();
 				onGoTransition();
 			} else {
@@ -335,7 +336,7 @@ public class PostsListView extends BaseView implements AdapterView.OnItemClickLi
 			}
 			Intent intent = new Intent(mContext, PostMsgActivity.class);
 			intent.putExtra("postdatainfo", postsData.getPostdatainfo());
-			mActivity.startActivityForResult(intent, 213);
+			mActivity.startActivityForResult(intent, Global.OPEN_POST_REQUEST_CODE);
 			onGoTransition();
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.baidu.location.BDLocationListener;
 import com.torvivex.client.activity1434.LocationActivity;
 import com.torvivex.client.activity1434.R;
 import com.torvivex.client.bean.ReplyInfoDataBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.location.Location;
 import com.torvivex.client.service.ReplyCommentService;
@@ -206,12 +207,12 @@ public class ReplyCommentView extends PostBaseView {
 
 	@Override
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// 314 is the request code passed to goLogin; after a successful login the page data is
+		// This is the request code passed to goLogin; after a successful login the page data is
 		// loaded again.
-		if (resultCode == Activity.RESULT_OK && requestCode == 314) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Global.REPLY_REQUEST_CODE) {
 			login_hint.setVisibility(View.GONE);
 			setView();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 600) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Global.LOCATION_REQUEST_CODE) {
 			String adress = data.getStringExtra("adress");
 			deleteLoc = data.getBooleanExtra("delete", false);
 			if (deleteLoc) {
@@ -240,7 +241,7 @@ public class ReplyCommentView extends PostBaseView {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.login_hint:
-			goLogin(314);
+			goLogin(Global.REPLY_REQUEST_CODE);
 			break;
 		case R.id.load_layout:
 			setView();
@@ -253,7 +254,7 @@ public class ReplyCommentView extends PostBaseView {
 			break;
 		case R.id.reply_mylocation:
 			Intent locIntent = new Intent(mContext, LocationActivity.class);
-			mActivity.startActivityForResult(locIntent, 600);
+			mActivity.startActivityForResult(locIntent, Global.LOCATION_REQUEST_CODE);
 			onGoTransition();
 			break;
 		case R.id.send:
