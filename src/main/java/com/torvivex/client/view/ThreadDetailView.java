@@ -36,6 +36,7 @@ import com.torvivex.client.bean.PageInfo;
 import com.torvivex.client.bean.PostDetialDataBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.bean.ThreadPathDetailBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.floatview.FloatMenuItem;
 import com.torvivex.client.floatview.FloatMenuView;
 import com.torvivex.client.image.loader.BasicAsyncImgLoader;
@@ -547,14 +548,14 @@ public class ThreadDetailView extends BaseView implements
 		case R.id.dialog_button_ok:// 确定登陆
 			popDialog.dismiss();
 			Intent loginIntent = new Intent(mContext, LoginActivity.class);
-			mActivity.startActivityForResult(loginIntent, 202);
+			mActivity.startActivityForResult(loginIntent, Global.SAVE_THREAD_REQUEST_CODE);
 			onGoTransition();
 			break;
 		case R.id.dialog_button_cancle:
 			popDialog.dismiss();
 			break;
 		case R.id.login_hint:
-			goLogin(315);
+			goLogin(Global.GET_THREAD_DETAIL_REQUEST_CODE);
 			break;
 		case R.id.btn_left:// 后退的按钮的处理事件
 			// When the screen was opened from a push, the main screen is started before finishing,
@@ -713,17 +714,17 @@ public class ThreadDetailView extends BaseView implements
 	}
 
 	/**
-	 * 314, 202 and 315 are logins and reload the thread. 317 is a finished reply, which opens the
-	 * last page. 318 only refreshes the adapter.
+	 * The logins reload the thread. A finished reply opens the last page. Coming back from the
+	 * image browser only refreshes the adapter.
 	 */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 314) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Global.REPLY_REQUEST_CODE) {
 			setView();
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 202) {
+				&& requestCode == Global.SAVE_THREAD_REQUEST_CODE) {
 			setView();
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 317) {
+				&& requestCode == Global.OPEN_REPLY_REQUEST_CODE) {
 			fromReply = true;
 			if (detailData != null) {
 				PageInfo pageInfo = detailData.getData().getPageinfo();
@@ -752,11 +753,11 @@ public class ThreadDetailView extends BaseView implements
 				System.gc();
 			}
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 315) {
+				&& requestCode == Global.GET_THREAD_DETAIL_REQUEST_CODE) {
 			login_hint.setVisibility(View.GONE);
 			setView();
 		} else if (resultCode == Activity.RESULT_OK
-				&& requestCode == 318) {
+				&& requestCode == Global.OPEN_IMAGE_BROWSE_REQUEST_CODE) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -779,7 +780,7 @@ public class ThreadDetailView extends BaseView implements
 				// a reply to a specific floor.
 				extras.putString("floor_info", "host");
 				intent.putExtras(extras);
-				mActivity.startActivityForResult(intent, 317);
+				mActivity.startActivityForResult(intent, Global.OPEN_REPLY_REQUEST_CODE);
 				onGoTransition();
 			} else {
 				showToastShort(R.string.unlogin_or_norights);
@@ -797,7 +798,7 @@ public class ThreadDetailView extends BaseView implements
 			extras.putString("replyUrl", replyUrl);
 			extras.putString("floor_info", "appoint");
 			intent.putExtras(extras);
-			mActivity.startActivityForResult(intent, 317);
+			mActivity.startActivityForResult(intent, Global.OPEN_REPLY_REQUEST_CODE);
 			onGoTransition();
 		} else {
 			showToastShort(R.string.unlogin_or_norights);
