@@ -3,6 +3,7 @@ package com.torvivex.client.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -112,9 +113,9 @@ public class MyMsgInfoView extends BaseView {
 		load_layout.setOnClickListener(this);
 
 		login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
-		// Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the login hint like a link; it
-		// also replaces any other paint flags set before.
-		login_hint.getPaint().setFlags(8);
+		// Underlines the login hint like a link; setFlags also replaces any other paint flags set
+		// before.
+		login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 

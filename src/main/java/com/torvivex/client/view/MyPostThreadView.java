@@ -3,6 +3,7 @@ package com.torvivex.client.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -58,8 +59,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 		load_layout.setOnClickListener(this);
         
 		login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
-		// Flag 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the login hint.
-		login_hint.getPaint().setFlags(8);
+		login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		leftBtn.setOnClickListener(this);
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.torvivex.client.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 		load_layout.setOnClickListener(this);
         
 		login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
-		login_hint.getPaint().setFlags(8);
+		login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		

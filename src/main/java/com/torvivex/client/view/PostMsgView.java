@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,9 +116,8 @@ public class PostMsgView extends PostBaseView {
 		load_tv = (TextView) mActivity.findViewById(R.id.load_tv);
 		load_layout.setOnClickListener(this);
 		login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
-		// Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the hint shows as an underlined link; setFlags
-		// replaces every other paint flag.
-		login_hint.getPaint().setFlags(8);
+		// The hint shows as an underlined link; setFlags replaces every other paint flag.
+		login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		msg_layout = mActivity.findViewById(R.id.msg_layout);
@@ -428,7 +428,7 @@ public class PostMsgView extends PostBaseView {
 			mlocation.setText(address);
 		else
 			mlocation.setText(R.string.please_input_location);
-		mlocation.getPaint().setFlags(8);
+		mlocation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 	}
 	
 	
