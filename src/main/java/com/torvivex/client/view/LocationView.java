@@ -1,5 +1,6 @@
 package com.torvivex.client.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -186,8 +187,7 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 		Intent backIntent = new Intent();
 		backIntent.putExtra("adress", selectAddress);
 		backIntent.putExtra("delete", deleteLoc);
-		// -1 is Activity.RESULT_OK.
-		mActivity.setResult(-1, backIntent);
+		mActivity.setResult(Activity.RESULT_OK, backIntent);
 		mActivity.finish();
 		onBackTransition();
 	}

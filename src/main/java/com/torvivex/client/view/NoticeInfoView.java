@@ -1,5 +1,6 @@
 package com.torvivex.client.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,9 +120,8 @@ public class NoticeInfoView extends BaseView {
     }
 
     public void onViewResult(int requestCode, int resultCode, Intent data) {
-        // A result code of -1 is Activity.RESULT_OK; the request code must match the one passed to
-        // goLogin in onClick.
-        if (resultCode == -1) {
+        // The request code must match the one passed to goLogin in onClick.
+        if (resultCode == Activity.RESULT_OK) {
             // 登录成功后重新加载
             if (requestCode == Global.PERSONAL_MSG_REQUEST_CODE) {
                 login_hint.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.torvivex.client.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -190,8 +191,8 @@ public class PersonalInfoView extends BaseView {
 	}
 
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; the request code must match the one passed to goLogin below.
-		if (resultCode == -1) {
+		// The request code must match the one passed to goLogin below.
+		if (resultCode == Activity.RESULT_OK) {
 			// 登录成功后重新加载
 			if (requestCode == Global.PERSONAL_INFO_REQUEST_CODE) {
 				login_hint.setVisibility(View.GONE);
