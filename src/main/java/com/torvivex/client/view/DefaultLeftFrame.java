@@ -25,14 +25,14 @@ public class DefaultLeftFrame extends LeftFrame {
 	}
 
 	/**
-	 * The inflated layout fills this frame; -1, -1 means MATCH_PARENT for both width and height.
+	 * The inflated layout fills this frame.
 	 */
 	@Override
 	public void initView() {
 		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 		parent = mLayoutInflater
 				.inflate(R.layout.main_left, null);
-		addView(parent, -1, -1);
+		addView(parent, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		useName = (LinearLayout) parent.findViewById(R.id.use_name);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,8 +245,7 @@ public class PlazaView extends BaseView {
 	
 	private LinearLayout.LayoutParams newLayoutParams(int width,int height){
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,height) ;
-		// 0x01 is Gravity.CENTER_HORIZONTAL.
-		layoutParams.gravity = 0x01 ;
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL ;
 		
 		return layoutParams ;
 	}

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -266,9 +267,8 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 		TextView title = (TextView) view.findViewById(R.id.dialog_title);
 		title.setText(R.string.hint_dialog_title);
 		describe.setText(id);
-		// -1 by -1 is MATCH_PARENT in both directions, so the popup covers the screen; a tap on
-		// dialog_layout outside the buttons closes it.
-		popDialog = new PopupWindow(view, -1, -1, true);
+		// The popup covers the screen; a tap on dialog_layout outside the buttons closes it.
+		popDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// The popup gets a background drawable so that it can be dismissed by the back key or an
 		// outside touch.
 		popDialog.setBackgroundDrawable(new BitmapDrawable());

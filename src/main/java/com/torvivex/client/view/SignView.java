@@ -420,7 +420,7 @@ public class SignView extends BaseView {
 		TextView title = (TextView) view.findViewById(R.id.btn1_dialog_title);
 		title.setText(R.string.hint_dialog_title);
 		describe.setText(id);
-		popDialog = new PopupWindow(view, -1, -1, true);
+		popDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popDialog.setBackgroundDrawable(new BitmapDrawable());
 		popDialog.showAtLocation((View) mActivity.findViewById(R.id.title_bar), Gravity.CENTER_HORIZONTAL, 0, 0);
 		popDialog.update();
