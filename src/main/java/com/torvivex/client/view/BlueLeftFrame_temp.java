@@ -82,7 +82,7 @@ public class BlueLeftFrame_temp extends LeftFrame{
 		mCenterTitleBg = (ImageView) parent.findViewById(getResIdByName(V_CENTER_TITLE_BG));
 		if(mCenterTitleBg != null)
 			mCenterTitleBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		mCenterTitleLine = (View) parent.findViewById(getResIdByName(V_CENTER_TITLE_LINE));
+		mCenterTitleLine = parent.findViewById(getResIdByName(V_CENTER_TITLE_LINE));
 		mLeftUserIcon  = (ImageView) parent.findViewById(getResIdByName(V_USE_NAME));
 		mUseSign = (TextView) parent.findViewById(getResIdByName(V_SIGN_NAME));
 		RelativeLayout useSign = (RelativeLayout) parent.findViewById(getResIdByName(V_SIGN_LAYOUT_NAME));

@@ -65,9 +65,8 @@ public class DefaultSectionFrame extends SectionFrame{
 	public void addData(CatAndForumList data) {
 		// Null data leaves any earlier list and adapter as they were.
 		if(data != null){
-			CatAndForumList catAndForumlsit = (CatAndForumList) data;
-			groups = catAndForumlsit.getGroup();
-			childs = catAndForumlsit.getChilds();
+			groups = data.getGroup();
+			childs = data.getChilds();
 			initData();
 			System.gc();
 		}

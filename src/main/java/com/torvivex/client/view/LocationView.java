@@ -243,7 +243,7 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 		public void onReceivePoi(BDLocation poiLocation) {
 			if (poiLocation != null) {
 				String pois = poiLocation.getPoi();
-				LocPoiListBean locPoiListBean =  (LocPoiListBean) JsonUtil.parseJson2Object(pois,LocPoiListBean.class);
+				LocPoiListBean locPoiListBean =  JsonUtil.parseJson2Object(pois,LocPoiListBean.class);
 				setPoiList(locPoiListBean);
 			}
 		}
@@ -266,7 +266,7 @@ public class LocationView extends BaseView implements AdapterView.OnItemClickLis
 			if (res.getCurrentNumPois()>0) {
 				List<LocPoiBean> Pois = new ArrayList<LocPoiBean>();
 				for (int i = 0; i < res.getCurrentNumPois(); i++) {
-					MKPoiInfo mMKPoiInfo = (MKPoiInfo) res.getAllPoi().get(i);
+					MKPoiInfo mMKPoiInfo = res.getAllPoi().get(i);
 					LocPoiBean locPoiBean = new LocPoiBean();
 					locPoiBean.setAddr(mMKPoiInfo.address);
 					locPoiBean.setName(mMKPoiInfo.name);

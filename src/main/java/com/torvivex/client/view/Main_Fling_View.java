@@ -110,7 +110,7 @@ public class Main_Fling_View extends BaseView {
         ArrayList<View> pagerViews = new ArrayList<View>();
         // An empty container that LeftView fills in later. Only the middle and right pages are
         // inflated from layouts.
-        view1 = (ViewGroup) new LinearLayout(mContext);
+        view1 = new LinearLayout(mContext);
         pagerViews.add(view1);
         view2 = inflater.inflate(R.layout.merge_home_view, null);
         pagerViews.add(view2);

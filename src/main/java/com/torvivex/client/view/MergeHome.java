@@ -53,7 +53,7 @@ public class MergeHome extends BaseView {
         mViewPager = viewpager;
         // titlebar
 
-        mTitleBar = (View) mMainView.findViewById(R.id.merge_home_bar);
+        mTitleBar = mMainView.findViewById(R.id.merge_home_bar);
         mNewsBtn = (Button) mMainView.findViewById(R.id.merge_home_bar_news_btn);
         mNewsBtn.setOnClickListener(this);
         mPlateBtn = (Button) mMainView.findViewById(R.id.merge_home_bar_plate_btn);

@@ -48,7 +48,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
         mainView.addView(myFavThreadView);
 
         // 标题栏
-        titleBar = (View) mActivity.findViewById(R.id.title_bar);
+        titleBar = mActivity.findViewById(R.id.title_bar);
         leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
         leftBtn.setVisibility(View.VISIBLE);
         leftBtn.setImageResource(R.drawable.back);
@@ -127,7 +127,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position值会比当前位置值+1
-        PostsBean pb = (PostsBean) (adapter.getItem(position - 1));
+        PostsBean pb = adapter.getItem(position - 1);
         // 保存refer
         SharedPreUtil.saveReferer(mContext, pb.getUrls());
 
@@ -143,7 +143,7 @@ public class MyFavThreadView extends BaseView implements AdapterView.OnItemClick
         // Deletes just the pressed item, using the bean from the last successful load. Returning
         // true consumes the long press.
         List<PostsBean> postsBeans = new ArrayList<PostsBean>();
-        PostsBean pb = (PostsBean) (adapter.getItem(position - 1));
+        PostsBean pb = adapter.getItem(position - 1);
         postsBeans.add(pb);
         MyFavThreadService myFavThreadService = new MyFavThreadService(mContext);
         myFavThreadService.del(mHandler, myFavForumListBean, postsBeans);

@@ -102,8 +102,8 @@ public class MyMsgInfoView extends BaseView {
 
 		msgReply = (TextView) mActivity.findViewById(R.id.my_msg_reply);
 		msgNotice = (TextView) mActivity.findViewById(R.id.my_msg_notice);
-		msgChildOne = (View) mActivity.findViewById(R.id.my_msg_radio_child1);
-		msgChildTwo = (View) mActivity.findViewById(R.id.my_msg_radio_child2);
+		msgChildOne = mActivity.findViewById(R.id.my_msg_radio_child1);
+		msgChildTwo = mActivity.findViewById(R.id.my_msg_radio_child2);
 		msgReply.setOnClickListener(this);
 		msgNotice.setOnClickListener(this);
 

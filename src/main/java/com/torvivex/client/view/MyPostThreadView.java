@@ -42,7 +42,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
         View myFavThreadView = LayoutInflater.from(context).inflate( R.layout.my_post_thread_view, null);
         mainView.addView(myFavThreadView);
         
-        titleBar = (View) mActivity.findViewById(R.id.title_bar);
+        titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setImageResource(R.drawable.back);

@@ -36,7 +36,7 @@ public class MyTrackThreadView extends BaseView implements AdapterView.OnItemCli
         View myTrackThreadView = LayoutInflater.from(context).inflate( R.layout.list, null);
         mainView.addView(myTrackThreadView);
         mListView = (ListView) myTrackThreadView.findViewById(R.id.mytrack_list);
-        titleBar = (View) mActivity.findViewById(R.id.title_bar);
+        titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setImageResource(R.drawable.back);

@@ -109,7 +109,7 @@ public class NearByMLView extends BaseView implements AdapterView.OnItemClickLis
 
 		public void onReceivePoi(BDLocation poiLocation) {
 			if (poiLocation != null) {
-				setPoiList((LocPoiListBean) JsonUtil.parseJson2Object(poiLocation.getPoi(), LocPoiListBean.class));
+				setPoiList(JsonUtil.parseJson2Object(poiLocation.getPoi(), LocPoiListBean.class));
 			}
 		}
 	}

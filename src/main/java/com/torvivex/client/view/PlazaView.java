@@ -279,14 +279,14 @@ public class PlazaView extends BaseView {
 				// loop, so later blocks are not shown either. Unknown marks are ignored.
 				mark = jsonObj.getString("mark") ;
 				if(FEED_MJTJ.equals(mark)){
-					mMJTJBean = (MJTJBean)JsonUtil.parseJson2Object(jsonObj.toString(),MJTJBean.class) ;
+					mMJTJBean = JsonUtil.parseJson2Object(jsonObj.toString(),MJTJBean.class) ;
 					// Shown only with both lists, since the adapter and the prompt read both.
 					if(mMJTJBean != null && (mMJTJBean.getJiong() !=null && mMJTJBean.getMeng()!=null)){
 						showMJTJ(mMJTJBean);
 						readRes++ ;
 					}
 				}else if(FEED_MRBX.equals(mark)){
-					MRBXBean bean = (MRBXBean)JsonUtil.parseJson2Object(jsonObj.toString(),MRBXBean.class) ;
+					MRBXBean bean = JsonUtil.parseJson2Object(jsonObj.toString(),MRBXBean.class) ;
 					if(bean!=null && bean.getMrbx() != null){
 						// Kept for the click handler, which passes it to JokeActivity as "jokeId";
 						// it stays null until a joke block has been shown.
@@ -298,7 +298,7 @@ public class PlazaView extends BaseView {
 					showXZYS();
 					readRes++ ;
 				}else if(FEED_WXDY.equals(mark)){
-					WXDYBean bean  = (WXDYBean)JsonUtil.parseJson2Object(jsonObj.toString(),WXDYBean.class) ;
+					WXDYBean bean  = JsonUtil.parseJson2Object(jsonObj.toString(),WXDYBean.class) ;
 					if(bean != null){
 						showWXDY(bean);
 						readRes++ ;

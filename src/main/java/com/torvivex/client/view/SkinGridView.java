@@ -49,7 +49,7 @@ public class SkinGridView extends BaseView {
 		gridView = (GridView) parent.findViewById(R.id.skin_grid);
 		mParent = skinMain;
 
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		title = (TextView) mActivity.findViewById(R.id.title_text);

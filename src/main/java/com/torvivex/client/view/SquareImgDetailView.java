@@ -45,7 +45,7 @@ public class SquareImgDetailView extends BaseView {
 		mActivity.setContentView(R.layout.square_img_detail);
 		lv = (ListView) mActivity.findViewById(R.id.list_detail);
 
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setOnClickListener(this);
 

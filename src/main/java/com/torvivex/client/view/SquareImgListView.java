@@ -63,7 +63,7 @@ public class SquareImgListView extends BaseView implements RadioGroup.OnCheckedC
 		img_1_rb = (RadioButton) mActivity.findViewById(R.id.img_1_rb);
 		img_2_rb = (RadioButton) mActivity.findViewById(R.id.img_2_rb);
 
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setOnClickListener(this);
 

@@ -34,7 +34,6 @@ import com.torvivex.client.activity1434.ReplyCommentActivity;
 import com.torvivex.client.adapter.ThreadDetailAdapter;
 import com.torvivex.client.bean.PageInfo;
 import com.torvivex.client.bean.PostDetialDataBean;
-import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.bean.ThreadPathDetailBean;
 import com.torvivex.client.config.Global;
 import com.torvivex.client.floatview.FloatMenuItem;
@@ -96,8 +95,8 @@ public class ThreadDetailView extends BaseView implements
 					// toggle. In those cases the first post's nofollow URL is captured, so the
 					// next toggle requests the other view of the same thread.
 					if (!changeFloor) {
-						floorUrl = ((ThreadDetailBean) detailData.getData().getForummsginfo()
-								.get(0)).getNofollowUrl();
+						floorUrl = detailData.getData().getForummsginfo()
+								.get(0).getNofollowUrl();
 						changeFloor = true;
 					}
 					dismissLoadingView();
@@ -766,7 +765,7 @@ public class ThreadDetailView extends BaseView implements
 		if (detailData != null && detailData.getData() != null
 				&& detailData.getData().getForummsginfo() != null
 				&& detailData.getData().getForummsginfo().size() >= 1) {
-			String replyUrl = ((ThreadDetailBean) detailData.getData().getForummsginfo().get(0))
+			String replyUrl = detailData.getData().getForummsginfo().get(0)
 					.getReplyUrl();
 			// An empty reply URL, or the literal text "null", means the user cannot reply: not
 			// logged in or no rights.
@@ -774,8 +773,8 @@ public class ThreadDetailView extends BaseView implements
 			if (canRely) {
 				Intent intent = new Intent(mContext, ReplyCommentActivity.class);
 				Bundle extras = new Bundle();
-				extras.putString("replyUrl", ((ThreadDetailBean) detailData.getData()
-						.getForummsginfo().get(0)).getReplyUrl());
+				extras.putString("replyUrl", detailData.getData()
+						.getForummsginfo().get(0).getReplyUrl());
 				// "host" marks a reply to the thread starter; postReplyComment sends "appoint" for
 				// a reply to a specific floor.
 				extras.putString("floor_info", "host");

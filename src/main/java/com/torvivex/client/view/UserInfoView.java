@@ -101,7 +101,7 @@ public class UserInfoView extends BaseView {
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		title.setText(R.string.user_info);
-		titleBar = (View) mActivity.findViewById(R.id.title_bar);
+		titleBar = mActivity.findViewById(R.id.title_bar);
 		
 		ThemeResManager.getInstance(mContext).getThemeLoader().addThemeSwitchListener(this);		
 		
