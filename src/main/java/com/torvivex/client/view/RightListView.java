@@ -393,14 +393,14 @@ public class RightListView extends BaseView implements AdapterView.OnItemClickLi
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		((RadioButton)title_point.getChildAt(recommend_gallery.getSelectedItemPosition() % galleryAdapter.getDataSize())).setChecked(true);
-		AdBean ad = (AdBean) galleryAdapter.getItem(arg2);
+		AdBean ad = (AdBean) galleryAdapter.getItem(position);
 		recommend_title.setText(ad.getAdTitle());
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
