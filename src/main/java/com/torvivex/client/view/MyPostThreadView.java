@@ -39,8 +39,8 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 	public void initView(Context context, LinearLayout mainView) {
 		super.initView(context);
 		mainView.removeAllViews();
-        View myFavThreadView = LayoutInflater.from(context).inflate( R.layout.my_post_thread_view, null);
-        mainView.addView(myFavThreadView);
+        View myPostThreadView = LayoutInflater.from(context).inflate( R.layout.my_post_thread_view, null);
+        mainView.addView(myPostThreadView);
         
         titleBar = mActivity.findViewById(R.id.title_bar);
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
@@ -64,7 +64,7 @@ public class MyPostThreadView extends BaseView implements AdapterView.OnItemClic
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		
-        mListView = (MyInfoListView) myFavThreadView.findViewById(R.id.myinfo_list);
+        mListView = (MyInfoListView) myPostThreadView.findViewById(R.id.myinfo_list);
         mListView.setOnItemClickListener(this);        
         
 		// 注册订阅主题更换事件

@@ -35,8 +35,8 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 	public void initView(Context context, LinearLayout mainView) {
 		super.initView(context);
 		mainView.removeAllViews();
-        View myFavThreadView = LayoutInflater.from(context).inflate( R.layout.my_post_thread_view, null);
-        mainView.addView(myFavThreadView);
+        View myReplyThreadView = LayoutInflater.from(context).inflate( R.layout.my_post_thread_view, null);
+        mainView.addView(myReplyThreadView);
 		
         title_edit = (EditText) mActivity.findViewById(R.id.title_edit);
         // This screen hides the title edit box and leaves the title blank; unlike the post view,
@@ -64,7 +64,7 @@ public class MyReplyThreadView extends BaseView implements AdapterView.OnItemCli
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		
-        mListView = (CustomListView) myFavThreadView.findViewById(R.id.myinfo_list);
+        mListView = (CustomListView) myReplyThreadView.findViewById(R.id.myinfo_list);
         // Switches off the list's load-more footer, because this screen loads the whole list in
         // one request.
         mListView.onLoadCancle();

@@ -35,8 +35,8 @@ public class SearchView extends BaseView {
 	public void initView(Context context, LinearLayout mainView){
 		super.initView(context);
 		mainView.removeAllViews();
-		View myFavThreadView = LayoutInflater.from(context).inflate(R.layout.search_view, null);
-		mainView.addView(myFavThreadView);
+		View searchView = LayoutInflater.from(context).inflate(R.layout.search_view, null);
+		mainView.addView(searchView);
 		
 		leftBtn = (ImageView) mActivity.findViewById(R.id.btn_left);
 		leftBtn.setImageResource(R.drawable.back);

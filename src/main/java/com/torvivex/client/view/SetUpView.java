@@ -47,11 +47,11 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 	public void initView(Context context, LinearLayout mainView) {
 		super.initView(context);
 		mainView.removeAllViews();
-		View myFavThreadView = LayoutInflater.from(context).inflate(R.layout.set_up, null);
-		mainView.addView(myFavThreadView);
-		RelativeLayout showPicture = (RelativeLayout) myFavThreadView.findViewById(R.id.show_picture);
-		setWordSize = (SeekBar) myFavThreadView.findViewById(R.id.set_word_size);
-		RelativeLayout autoFresh = (RelativeLayout) myFavThreadView.findViewById(R.id.auto_fresh);
+		View setUpView = LayoutInflater.from(context).inflate(R.layout.set_up, null);
+		mainView.addView(setUpView);
+		RelativeLayout showPicture = (RelativeLayout) setUpView.findViewById(R.id.show_picture);
+		setWordSize = (SeekBar) setUpView.findViewById(R.id.set_word_size);
+		RelativeLayout autoFresh = (RelativeLayout) setUpView.findViewById(R.id.auto_fresh);
 		showPicture.setOnClickListener(this);
 		autoFresh.setOnClickListener(this);
 
@@ -144,7 +144,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 			onGoTransition();
 			break;
 		case R.id.quit_progress:
-			openLoginDialog(R.string.is_exit);
+			openExitDialog(R.string.is_exit);
 			break;
 		}
 	}
@@ -255,7 +255,7 @@ public class SetUpView extends BaseView implements CompoundButton.OnCheckedChang
 	 * @param id
 	 */
 	@SuppressWarnings("deprecation")
-	private void openLoginDialog(int id) {
+	private void openExitDialog(int id) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.btn2_dialog_layout, null);
 		LinearLayout dialogTip = (LinearLayout) view.findViewById(R.id.dialog_layout);
 		dialogTip.setOnClickListener(this);

@@ -232,7 +232,7 @@ public class SignView extends BaseView {
 			case 6: {
 				dismissLoadingView();
 				hasPlug = false;
-				openLoginDialog(R.string.no_sign_function_yet);
+				openHintDialog(R.string.no_sign_function_yet);
 				break;
 			}
 			case 17: {
@@ -410,7 +410,7 @@ public class SignView extends BaseView {
 	 * @param id
 	 */
 	@SuppressWarnings("deprecation")
-	private void openLoginDialog(int id) {
+	private void openHintDialog(int id) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.btn1_dialog_layout, null);
 		LinearLayout dialogTip = (LinearLayout) view.findViewById(R.id.btn1_dialog_layout);
 		dialogTip.setOnClickListener(this);
