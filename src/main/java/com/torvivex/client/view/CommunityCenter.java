@@ -452,15 +452,15 @@ public class CommunityCenter extends BaseView{
 	
 	public void setPromptInfo(boolean visi, String prompt)
 	{
-		boolean hasData = false;
+		boolean show = false;
 		// Shows the prompt only when the tab is flagged empty and the load view is no longer
 		// visible, so it never covers the loading or error state.
 		if( visi && mLoadView.getVisibility() != View.VISIBLE)
 		{
-			hasData = true;
+			show = true;
 		}
 		
-		if( hasData )
+		if( show )
 		{
 			int id = PROMPT_ICON[mRandom.nextInt(4)];
 			mPromptTv.setVisibility(View.VISIBLE);

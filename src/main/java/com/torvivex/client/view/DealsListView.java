@@ -375,10 +375,10 @@ public class DealsListView extends BaseView implements
 	public void switchTheme() {
 		super.switchTheme();
 
-		int txtColor = mThemeResMgr.getColor(mContext, "titlebar_back");
-		mTitleBar.setBackgroundColor(txtColor);
-		int txtColor1 = mThemeResMgr.getColor(mContext, "titlebar_title_text");
-		mTitle.setTextColor(txtColor1);
+		int titleBarColor = mThemeResMgr.getColor(mContext, "titlebar_back");
+		mTitleBar.setBackgroundColor(titleBarColor);
+		int titleColor = mThemeResMgr.getColor(mContext, "titlebar_title_text");
+		mTitle.setTextColor(titleColor);
 		mBackIV.setBackgroundDrawable(mThemeResMgr.getDrawable(mContext, "barbut_selector"));
 		mSearchIV.setBackgroundDrawable(mThemeResMgr.getDrawable(mContext, "barbut_selector"));
 		mLocationIV.setBackgroundDrawable(mThemeResMgr.getDrawable(mContext, "barbut_selector"));
