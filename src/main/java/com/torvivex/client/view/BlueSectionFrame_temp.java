@@ -428,8 +428,7 @@ public class BlueSectionFrame_temp extends SectionFrame {
 				}
 			}
 		}
-		TextView tView = new TextView(context);
-		return tView;
+		return new TextView(context);
 	}
 	
 	/**
@@ -455,8 +454,6 @@ public class BlueSectionFrame_temp extends SectionFrame {
 	protected int getResIdByName(String tagname) {
 		if (!mIds.containsKey(tagname))
 			return 0;
-		int rt = mIds.get(tagname);
-
-		return rt;
+		return mIds.get(tagname);
 	}
 }
