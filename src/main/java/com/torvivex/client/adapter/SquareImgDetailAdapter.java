@@ -23,6 +23,7 @@ import com.torvivex.client.bean.ImgListBean;
 import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.SquareImgDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.browse.FailReason;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
@@ -224,7 +225,7 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 					imgBean.setImgList(imgList);
 					bundle.putSerializable("imgList", imgBean);
 					intent.putExtras(bundle);
-					((Activity) mContext).startActivityForResult(intent, 318);
+					((Activity) mContext).startActivityForResult(intent, Global.OPEN_IMAGE_BROWSE_REQUEST_CODE);
 					((Activity) mContext).overridePendingTransition(
 							R.anim.activity_left_in,
 							R.anim.activity_left_out);

@@ -30,6 +30,7 @@ import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.browse.FailReason;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
@@ -371,7 +372,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 							bundle.putString("imgUrl", imgUrl);
 							bundle.putSerializable("imgList", mData.getImgList());
 							intent.putExtras(bundle);
-							((Activity)mContext).startActivityForResult(intent, 318);
+							((Activity)mContext).startActivityForResult(intent, Global.OPEN_IMAGE_BROWSE_REQUEST_CODE);
 							((Activity)mContext).overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 						}
 					});
