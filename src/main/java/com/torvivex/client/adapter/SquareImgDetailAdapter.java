@@ -84,8 +84,8 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		SquareImgDetailBean bean = (SquareImgDetailBean) getItem(position);
-		// An unknown item type falls back to 1, so the row is drawn as a text row.
-		int result = 1;
+		// An unknown item type falls back to TYPE_2, so the row is drawn as a text row.
+		int result = TYPE_2;
 		if (bean != null) {
 			if (bean.getItemType() == 0) {
 				result = TYPE_1;
