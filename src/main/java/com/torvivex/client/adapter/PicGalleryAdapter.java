@@ -86,7 +86,7 @@ public class PicGalleryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PostDetailTypeBean dataBean =
-            (PostDetailTypeBean) mData.getImgList().get(position % getDataSize());
+            mData.getImgList().get(position % getDataSize());
         // 网络图片的标识
         String imgUrl = dataBean.getMsg();
         // The view tag includes the position so two gallery cells showing the same URL each

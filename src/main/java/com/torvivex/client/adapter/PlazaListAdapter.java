@@ -43,7 +43,7 @@ public class PlazaListAdapter extends BaseAdapter {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         // Preview pictures take a quarter of the screen height, e.g. 1920 px tall gives 480 px;
         // every row shares this one LayoutParams.
-        mPrevPicHeight = (int) (dm.heightPixels / 4);
+        mPrevPicHeight = dm.heightPixels / 4;
         mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mPrevPicHeight);
         asyncLoader.initImageLoader(mContext);
         mListView=listView;

@@ -289,7 +289,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		}
 		
 		// Reads mData directly, so this relies on getCount() having returned a non-zero size.
-		ThreadDetailBean threadBean = (ThreadDetailBean)mData.getForummsginfo().get(position);
+		ThreadDetailBean threadBean = mData.getForummsginfo().get(position);
 		switch(type) {
 			case TYPE_1:
 				setTxSize(holder1.username);
@@ -567,7 +567,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 	private void setTxSize(TextView tv) {
 		// The size group comes from the view's plain tag: "title", "content", or anything else,
 		// including null. Any tx_size other than "h" or "l" falls back to the medium dimension.
-		if("title".equals((String)tv.getTag())) {
+		if("title".equals(tv.getTag())) {
 			if("h".equals(tx_size)) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_h_ts));
 			} else if("l".equals(tx_size)) {
@@ -575,7 +575,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			} else {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_m_ts));
 			}
-		} else if("content".equals((String)tv.getTag())) {
+		} else if("content".equals(tv.getTag())) {
 			if("h".equals(tx_size)) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.content_h_ts));
 			} else if("l".equals(tx_size)) {
