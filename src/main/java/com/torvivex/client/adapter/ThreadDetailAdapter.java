@@ -559,8 +559,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			mIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			mContext.startActivity(mIntent);
 		} catch (ActivityNotFoundException e) {
-			Intent tem = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(tem);
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 	}
 	

@@ -56,8 +56,7 @@ public class WeixinDyAdapter extends BaseAdapter{
 		// Target size for content thumbnails in pixels, from dp: at density 2.0 this gives 180 by
 		// 140.
 		mImageWidth = (int) (90 * mContext.getResources().getDisplayMetrics().density);
-		int height = (int) (70 * mContext.getResources().getDisplayMetrics().density);
-		mImageHeight = height;
+		mImageHeight = (int) (70 * mContext.getResources().getDisplayMetrics().density);
 	}
 	
 	@Override
