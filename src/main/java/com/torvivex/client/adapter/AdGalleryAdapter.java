@@ -137,8 +137,8 @@ public class AdGalleryAdapter extends BaseAdapter {
 			Bitmap bmp = asyncLoader.imageLoader(tag, key, url, TorvivexBitmapFactory.CompressType.TYPE_1, "_thumb", 0, 0, true,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Object obj, String imageUri, Bitmap loadedImage) {
-							View view = mGallery.findViewWithTag(obj);
+						public void onLoadingComplete(Object viewTag, String imageUri, Bitmap loadedImage) {
+							View view = mGallery.findViewWithTag(viewTag);
 							if (view != null && view instanceof ImageView) {
 								ImageView iv = (ImageView) view;
 								if (iv != null) {

@@ -266,11 +266,11 @@ public class ListView2GridViewAdapter extends BaseAdapter {
      * Loads an image into img. Callbacks locate the target by tag inside mListView, so a view
      * recycled to another row in the meantime no longer matches and is skipped.
      */
-    private void imgLoader(String imgUrl, ImageView img, int p, TextView progress) {
+    private void imgLoader(String imgUrl, ImageView img, int index, TextView progress) {
         if (imgUrl != null && !"".equals(imgUrl) && !"null".equals(imgUrl)) {
             // The view tag is unique per list position, while bmpTag is shared by every position
             // that shows the same URL.
-            final String viewTag = imgUrl + "_list_" + p;
+            final String viewTag = imgUrl + "_list_" + index;
             img.setTag(viewTag);
             final String bmpTag = imgUrl + "_list";
             progress.setTag(viewTag + "_progress");

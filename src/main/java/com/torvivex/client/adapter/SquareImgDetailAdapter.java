@@ -231,7 +231,7 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 							R.anim.activity_left_out);
 				}
 			});
-			Bitmap b = asyncLoader.imageLoader(viewTag, bmpTag,
+			Bitmap bitmap = asyncLoader.imageLoader(viewTag, bmpTag,
 					bean.getImgUrl(), TorvivexBitmapFactory.CompressType.TYPE_1, "_thumb",
 					0, 0, true, new SimpleImageLoadingListener() {
 
@@ -289,8 +289,8 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 
 					});
 
-			if (b != null) {
-				displayer.display(b, vh_iv.iv);
+			if (bitmap != null) {
+				displayer.display(bitmap, vh_iv.iv);
 			}
 			break;
 		case TYPE_4:
@@ -388,9 +388,9 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 	 *            digg/bury
 	 */
 	private void setDigBury(View v, String type) {
-		Object ob = v.getTag();
-		if (ob instanceof SquareImgDetailBean) {
-			SquareImgDetailBean bean = (SquareImgDetailBean) ob;
+		Object tag = v.getTag();
+		if (tag instanceof SquareImgDetailBean) {
+			SquareImgDetailBean bean = (SquareImgDetailBean) tag;
 			String digg_burry = (String) bean.getMap().get("setDigBury");
 			// Only one vote per item: after a digg or a bury, any further tap just shows a toast.
 			if ("digg".equals(digg_burry) || "bury".equals(digg_burry)) {//如果点击过赞/踩
