@@ -118,11 +118,11 @@ public class RSSListAdapter extends BaseAdapter {
             // The position makes the tag unique per row so the callback skips recycled views; the
             // "_list" suffix keys the list-size copy apart from other sizes of the same image.
             String tag = imgUrl + "_list_" + position;
-            String bmpUrl = imgUrl + "_list";
+            String bmpTag = imgUrl + "_list";
             vh.img.setTag(tag);
             vh.img.setTag(R.id.img_url_id, imgUrl);
             // The image is loaded scaled to the w by h dimensions read in the constructor.
-            Bitmap bmp = asyncLoader.imageLoader(tag, bmpUrl, imgUrl, TorvivexBitmapFactory.CompressType.TYPE_3, "_thumb", w, h, true,
+            Bitmap bmp = asyncLoader.imageLoader(tag, bmpTag, imgUrl, TorvivexBitmapFactory.CompressType.TYPE_3, "_thumb", w, h, true,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(Object tag, String imageUri, Bitmap loadedImage) {

@@ -145,8 +145,8 @@ public class StyleListAdapter extends BaseAdapter {
 
 	
 	public void switchTheme(String curStyle) {
-		int themes = this.mThemeNames.length;
-		for (int i = 0; i < themes; i++) {
+		int size = this.mThemeNames.length;
+		for (int i = 0; i < size; i++) {
 			// Only the first matching name is used; if nothing matches, the mark stays put and the
 			// list is not refreshed.
 			if (this.mThemeNames[i].equals(curStyle)) {

@@ -117,8 +117,8 @@ public class WeixinDyAdapter extends BaseAdapter{
 			Bitmap imgBmp = asyncLoader.imageLoader(viewTag, imageUrl,TorvivexBitmapFactory.CompressType.TYPE_0,null,0,0, true, new SimpleImageLoadingListener() {
 				
 				@Override
-				public void onLoadingComplete(Object index, String imageUri, Bitmap loadedImage) {
-					ImageView imageView = (ImageView) mListView.findViewWithTag(index);
+				public void onLoadingComplete(Object tag, String imageUri, Bitmap loadedImage) {
+					ImageView imageView = (ImageView) mListView.findViewWithTag(tag);
 					if(null != imageView){
 						imageView.setImageBitmap(loadedImage);
 					}
@@ -152,17 +152,17 @@ public class WeixinDyAdapter extends BaseAdapter{
 				Bitmap imgBmp = asyncLoader.imageLoader(viewTag, contentimgUrl,TorvivexBitmapFactory.CompressType.TYPE_3,"_wxdy",mImageWidth,mImageHeight, true, new SimpleImageLoadingListener() {
 					
 					@Override
-					public void onLoadingComplete(Object index, String imageUri, Bitmap loadedImage) {
-						ImageView imageView = (ImageView) mListView.findViewWithTag(index);
+					public void onLoadingComplete(Object tag, String imageUri, Bitmap loadedImage) {
+						ImageView imageView = (ImageView) mListView.findViewWithTag(tag);
 						if(null != imageView){
 							imageView.setImageBitmap(loadedImage);
 						}
 					}
 					
 					@Override
-					public void onLoadingFailed(Object index, String imageUri,
+					public void onLoadingFailed(Object tag, String imageUri,
 							FailReason failReason) {
-						ImageView imageView = (ImageView) mListView.findViewWithTag(index);
+						ImageView imageView = (ImageView) mListView.findViewWithTag(tag);
 						if(null != imageView){
 							imageView.setImageResource(R.drawable.ic_community_center_photo);
 						}
