@@ -23,6 +23,7 @@ import com.torvivex.client.bean.ImgListBean;
 import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.SquareImgDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.browse.FailReason;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
@@ -83,8 +84,8 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		SquareImgDetailBean bean = (SquareImgDetailBean) getItem(position);
-		// An unknown item type falls back to 1, so the row is drawn as a text row.
-		int result = 1;
+		// An unknown item type falls back to TYPE_2, so the row is drawn as a text row.
+		int result = TYPE_2;
 		if (bean != null) {
 			if (bean.getItemType() == 0) {
 				result = TYPE_1;
@@ -224,13 +225,13 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 					imgBean.setImgList(imgList);
 					bundle.putSerializable("imgList", imgBean);
 					intent.putExtras(bundle);
-					((Activity) mContext).startActivityForResult(intent, 318);
+					((Activity) mContext).startActivityForResult(intent, Global.OPEN_IMAGE_BROWSE_REQUEST_CODE);
 					((Activity) mContext).overridePendingTransition(
 							R.anim.activity_left_in,
 							R.anim.activity_left_out);
 				}
 			});
-			Bitmap b = asyncLoader.imageLoader(viewTag, bmpTag,
+			Bitmap bitmap = asyncLoader.imageLoader(viewTag, bmpTag,
 					bean.getImgUrl(), TorvivexBitmapFactory.CompressType.TYPE_1, "_thumb",
 					0, 0, true, new SimpleImageLoadingListener() {
 
@@ -288,8 +289,8 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 
 					});
 
-			if (b != null) {
-				displayer.display(b, vh_iv.iv);
+			if (bitmap != null) {
+				displayer.display(bitmap, vh_iv.iv);
 			}
 			break;
 		case TYPE_4:
@@ -387,9 +388,9 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 	 *            digg/bury
 	 */
 	private void setDigBury(View v, String type) {
-		Object ob = v.getTag();
-		if (ob instanceof SquareImgDetailBean) {
-			SquareImgDetailBean bean = (SquareImgDetailBean) ob;
+		Object tag = v.getTag();
+		if (tag instanceof SquareImgDetailBean) {
+			SquareImgDetailBean bean = (SquareImgDetailBean) tag;
 			String digg_burry = (String) bean.getMap().get("setDigBury");
 			// Only one vote per item: after a digg or a bury, any further tap just shows a toast.
 			if ("digg".equals(digg_burry) || "bury".equals(digg_burry)) {//如果点击过赞/踩

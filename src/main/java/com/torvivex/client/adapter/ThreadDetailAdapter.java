@@ -30,6 +30,7 @@ import com.torvivex.client.bean.PostDetailTypeBean;
 import com.torvivex.client.bean.PostDetialListBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.image.browse.FailReason;
 import com.torvivex.client.image.display.BitmapDisplayer;
 import com.torvivex.client.image.display.FadeInBitmapDisplayer;
@@ -288,7 +289,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		}
 		
 		// Reads mData directly, so this relies on getCount() having returned a non-zero size.
-		ThreadDetailBean threadBean = (ThreadDetailBean)mData.getForummsginfo().get(position);
+		ThreadDetailBean threadBean = mData.getForummsginfo().get(position);
 		switch(type) {
 			case TYPE_1:
 				setTxSize(holder1.username);
@@ -371,7 +372,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 							bundle.putString("imgUrl", imgUrl);
 							bundle.putSerializable("imgList", mData.getImgList());
 							intent.putExtras(bundle);
-							((Activity)mContext).startActivityForResult(intent, 318);
+							((Activity)mContext).startActivityForResult(intent, Global.OPEN_IMAGE_BROWSE_REQUEST_CODE);
 							((Activity)mContext).overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
 						}
 					});
@@ -558,15 +559,14 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			mIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			mContext.startActivity(mIntent);
 		} catch (ActivityNotFoundException e) {
-			Intent tem = new Intent(Intent.ACTION_VIEW, uri);
-			mContext.startActivity(tem);
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 	}
 	
 	private void setTxSize(TextView tv) {
 		// The size group comes from the view's plain tag: "title", "content", or anything else,
 		// including null. Any tx_size other than "h" or "l" falls back to the medium dimension.
-		if("title".equals((String)tv.getTag())) {
+		if("title".equals(tv.getTag())) {
 			if("h".equals(tx_size)) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_h_ts));
 			} else if("l".equals(tx_size)) {
@@ -574,7 +574,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 			} else {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.title_m_ts));
 			}
-		} else if("content".equals((String)tv.getTag())) {
+		} else if("content".equals(tv.getTag())) {
 			if("h".equals(tx_size)) {
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.content_h_ts));
 			} else if("l".equals(tx_size)) {
