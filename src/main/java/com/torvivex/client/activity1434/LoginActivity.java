@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 		
 		SharedPreUtil.saveReferer(this.getApplicationContext(), TorvivexConfig.getWebUrl());
 		
-		mMainView = (View) findViewById(R.id.main_view);
+		mMainView = findViewById(R.id.main_view);
 		
 		leftBtn = (ImageView) findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 		mTitleText = (TextView) findViewById(R.id.title_text);
 		mTitleText.setText(R.string.login);
 		leftBtn.setOnClickListener(this);
-		mTitleBar = (View) findViewById(R.id.title_bar);
+		mTitleBar = findViewById(R.id.title_bar);
 		
 		edit_username = (EditText) findViewById(R.id.edit_username);
 		edit_password = (EditText) findViewById(R.id.edit_password);
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 		mThemeResMgr = ThemeResManager.getInstance(getApplicationContext());
 		// Registered here and removed in onDestroy. Without the removal, the theme loader would
 		// keep a reference to the finished activity.
-		mThemeResMgr.getThemeLoader().addThemeSwitchListener((ThemeSwitchListener) this);
+		mThemeResMgr.getThemeLoader().addThemeSwitchListener(this);
 		this.switchTheme();
 	}
 	
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 	}
 	
 	private void openSubForumWin(){
-		View view = (View) LayoutInflater.from(this).inflate(R.layout.questions_pop_win, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.questions_pop_win, null);
 		ListView sub_forum_list = (ListView) view.findViewById(R.id.question_list);
 		
 		SubForumListAdapter subAdapter = new SubForumListAdapter(questions);
@@ -521,6 +521,6 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mThemeResMgr.getThemeLoader().removeThemeSwitchListener((ThemeSwitchListener) this);
+		mThemeResMgr.getThemeLoader().removeThemeSwitchListener(this);
 	}
 }
