@@ -183,19 +183,19 @@ public class QqLoginActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-					Toast.makeText(QqLoginActivity.this, R.string.no_binding_webtype, 1).show();
+					Toast.makeText(QqLoginActivity.this, R.string.no_binding_webtype, Toast.LENGTH_LONG).show();
 					SharedPreUtil.clearCookie(QqLoginActivity.this);
 					closeLoadingView();
 					QqLoginActivity.this.finish();
 				break;
 			case 3:
-					Toast.makeText(QqLoginActivity.this, R.string.no_binding, 1).show();
+					Toast.makeText(QqLoginActivity.this, R.string.no_binding, Toast.LENGTH_LONG).show();
 					SharedPreUtil.clearCookie(QqLoginActivity.this);
 					closeLoadingView();
 					QqLoginActivity.this.finish();
 				break;
 			case 4:
-				Toast.makeText(QqLoginActivity.this, R.string.welcome_home, 1).show();
+				Toast.makeText(QqLoginActivity.this, R.string.welcome_home, Toast.LENGTH_LONG).show();
 				closeLoadingView();
 				QqLoginActivity.this.setResult(RESULT_OK);
 				QqLoginActivity.this.finish();
