@@ -85,18 +85,18 @@ public class MainActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is always consumed here. The activity is never finished by back; a second
 		// press sends the user to the home screen.
-		boolean b = false;
+		boolean handled = false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			exitBy2Click();
 			
-			b = true;
+			handled = true;
 		} else {
 			
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	
     private void exitBy2Click() {
