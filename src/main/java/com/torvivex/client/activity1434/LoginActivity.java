@@ -340,10 +340,10 @@ public class LoginActivity extends BaseActivity implements ThemeSwitchListener {
 		
 		int[] location = new int[2];   
         question_answer.getLocationInWindow(location);   
-        int w = location[0];   
+        int x = location[0];   
         int y = location[1];   
 
-        subForumWin.showAtLocation((View) findViewById(R.id.security_question_layout), Gravity.TOP|Gravity.LEFT, w, y);
+        subForumWin.showAtLocation((View) findViewById(R.id.security_question_layout), Gravity.TOP|Gravity.LEFT, x, y);
         subForumWin.update();
 	}
 	
