@@ -26,16 +26,16 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // A message resource id chooses the mode; 0 (missing) means show the stored update notes.
-        id = getIntent.getIntExtra("message", 0);
+        id = intent.getIntExtra("message", 0);
         setContentView(R.layout.btn2_update_dialog_layout);
         dialog_msg = (TextView) findViewById(R.id.update_dialog_content);
         dialog_btn_ok = (TextView) findViewById(R.id.update_dialog_button_ok);
         dialog_btn_cancel = (TextView) findViewById(R.id.update_dialog_button_cancle);
         dialog_btn_ok.setOnClickListener(this);
         dialog_btn_cancel.setOnClickListener(this);
-        if (getIntent == null || id == 0) {
+        if (intent == null || id == 0) {
             String updateInfo = SharedPreUtil.getUpdateData(this).getContent();
             if (updateInfo != null && !"".equals(updateInfo)) {
                 // Each "&nbsp;" that starts a line is swapped for spaces so the indent shows as
