@@ -152,7 +152,7 @@ public class SkinActivity extends BaseActivity {
 		
 		
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
 		public void onPageScrolled(int position, float positionOffset,
