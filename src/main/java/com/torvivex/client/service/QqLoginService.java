@@ -55,18 +55,18 @@ public class QqLoginService {
 							response, QqLoginStateBean.class);
 					if (null != qqLoginState && null != qqLoginState.getData()
 							&& null != qqLoginState.getData().getBindSign()) {
-						QqLoginBean cdnBean = qqLoginState.getData();
-						if (!"".equals(cdnBean.getBindSign())
-								&& !"null".equals(cdnBean.getBindSign())) {
-							if ("1".equals(cdnBean.getBindSign())
-									|| "1".equals(cdnBean.getBindsignIndex())) {
+						QqLoginBean qqLoginBean = qqLoginState.getData();
+						if (!"".equals(qqLoginBean.getBindSign())
+								&& !"null".equals(qqLoginBean.getBindSign())) {
+							if ("1".equals(qqLoginBean.getBindSign())
+									|| "1".equals(qqLoginBean.getBindsignIndex())) {
 								Message msg = handler.obtainMessage();
 								msg.what = 3;
 								handler.sendMessage(msg);
 								return 0;
 							} else {
 								// 首次登陆（未绑定）
-								if ("".equals(cdnBean.getUserSpaceUrl())) {
+								if ("".equals(qqLoginBean.getUserSpaceUrl())) {
 									Message msg = handler.obtainMessage();
 									msg.what = 2;
 									handler.sendMessage(msg);
@@ -74,12 +74,12 @@ public class QqLoginService {
 								} else {
 									// 登陆成功
 									LoginData loginData = SharedPreUtil.getLoginInfo(mContext);
-									loginData.setUserSpaceUrl(cdnBean.getUserSpaceUrl());
+									loginData.setUserSpaceUrl(qqLoginBean.getUserSpaceUrl());
 									loginData.setSuccess("1");
 									SharedPreUtil.saveLoginInfo(mContext, loginData);
 									Message msg = handler.obtainMessage();
 									msg.what = 4;
-									msg.obj = cdnBean.getBindSign();
+									msg.obj = qqLoginBean.getBindSign();
 									handler.sendMessage(msg);
 									return 0;
 								}
