@@ -102,14 +102,14 @@ public class ReplyCommentService extends BasePostService {
 				 * 判断是否提交图片
 				 */
 				if (picListData != null && picListData.size() > 1) {
-					AddPicItemBean addItem = (AddPicItemBean) picListData.get(picListData.size() - 2)
+					AddPicItemBean addItem = picListData.get(picListData.size() - 2)
 							.get("data");
 					if (addItem.getUploadStatus() != 1) {
 						/*
 						 * 遍历图片列表，标示其上传状态
 						 */
 						for (int i = 0; i < picListData.size(); i++) {
-							AddPicItemBean picItem = (AddPicItemBean) picListData.get(i).get("data");
+							AddPicItemBean picItem = picListData.get(i).get("data");
 							// Pictures not yet done (status not 1 or 2) are marked 3 before upload
 							// starts, then what 8 tells the handler the upload has begun.
 							if (picItem.isAddPic() && picItem.getUploadStatus() != 1
@@ -135,22 +135,22 @@ public class ReplyCommentService extends BasePostService {
 				}
 				// 图片全部上传成功后，将图片链接和描述附加到内容中
 				if (picListData != null && picListData.size() > 1) {
-					AddPicItemBean addItem = (AddPicItemBean) picListData.get(picListData.size() - 2)
+					AddPicItemBean addItem = picListData.get(picListData.size() - 2)
 							.get("data");
 					if (addItem.getUploadStatus() == 1) {
 						// Stops before the add-picture slot; each picture becomes an [img] tag
 						// followed by its description line when one is set.
 						for (int i = 0; i < picListData.size() - 1; i++) {
 							threadMsgSB.append("\n[img]");
-							threadMsgSB.append(((AddPicItemBean) picListData.get(i).get("data"))
+							threadMsgSB.append(picListData.get(i).get("data")
 									.getImgUrl());
 							threadMsgSB.append("[/img]");
 							threadMsgSB.append("\n");
-							if (((AddPicItemBean) picListData.get(i).get("data")).getImgDesc() != null
+							if (picListData.get(i).get("data").getImgDesc() != null
 									&& !""
-											.equals(((AddPicItemBean) picListData.get(i).get("data"))
+											.equals(picListData.get(i).get("data")
 													.getImgDesc())) {
-								threadMsgSB.append(((AddPicItemBean) picListData.get(i).get("data"))
+								threadMsgSB.append(picListData.get(i).get("data")
 										.getImgDesc());
 								threadMsgSB.append("\n");
 							}
