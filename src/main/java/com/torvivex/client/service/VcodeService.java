@@ -124,7 +124,7 @@ public class VcodeService {
                     matrix.postScale(scaleWidth, scaleHeight);
                     // 得到新的图片
                     Bitmap nBitmap =
-                            Bitmap.createBitmap(bitmap, 0, 0, (int) bw, (int) bh, matrix, true);
+                            Bitmap.createBitmap(bitmap, 0, 0, bw, bh, matrix, true);
                     msg.obj = nBitmap;
                 }
                 mHandler.sendMessage(msg);
