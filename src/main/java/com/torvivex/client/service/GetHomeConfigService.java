@@ -25,9 +25,7 @@ public class GetHomeConfigService {
 	}
 	private String getUrl() {
 
-		String apiUrl = TorvivexConfig.getTorvivexPath("getHome");
-
-		return apiUrl;
+		return TorvivexConfig.getTorvivexPath("getHome");
 	}
 	public void requestData() {
 

@@ -47,11 +47,9 @@ public class HomeService {
 
 		// The cache key is this formatted URL, so a new web type or app version code misses the
 		// old cache.
-		String apiUrl = MessageFormat.format(TorvivexConfig.getUrlPath(mContext,
+		return MessageFormat.format(TorvivexConfig.getUrlPath(mContext,
 				"forumindexPath"), TorvivexConfig.getWebType(), AppInfoUtil
 				.getVersionCode(mContext));
-
-		return apiUrl;
 	}
 
 	public void initData(final Handler handler) {

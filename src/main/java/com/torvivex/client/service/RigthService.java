@@ -304,15 +304,13 @@ public class RigthService {
 	 * request.
 	 */
 	public String getNewData(String threadPath) {
-		String resultData;
 		String web_url = TorvivexConfig.getWebUrl();
 		String threadUrl = MessageFormat.format(TorvivexConfig.getUrlPath(mContext, threadPath),
 				TorvivexConfig.getWebType());
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("url", web_url);
 		postParams.put("cookie", SharedPreUtil.getCookie(mContext));
-		resultData = HttpDataUtil.postData(threadUrl, postParams);
-		return resultData;
+		return HttpDataUtil.postData(threadUrl, postParams);
 	}
 
 	/**

@@ -84,16 +84,13 @@ public class UserInfoService {
 	 */
 	private UserInfoBean getData(final Context mContext,
 			final String userSpaceUrl) {
-		UserInfoBean uinfoBean = null;
 		String urlPath = MessageFormat.format(TorvivexConfig.getUrlPath(mContext, "userinfo"),
 				TorvivexConfig.getWebType());
 
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("url", userSpaceUrl);
 		postParams.put("cookie", SharedPreUtil.getCookie(mContext));
-		uinfoBean = (UserInfoBean) DataService.postData(urlPath, UserInfoBean.class, postParams);
-
-		return uinfoBean;
+		return (UserInfoBean) DataService.postData(urlPath, UserInfoBean.class, postParams);
 	}
 
 }
