@@ -55,9 +55,7 @@ public class JokeService {
 				// fetches from the network.
 				if (!"".equals(time)) {
 
-					boolean flag = TimeUtil.isToday(time);
-
-					if (flag) {
+					if (TimeUtil.isToday(time)) {
 						jokeDataBean = getDataFromDB(pageNum, jokeId);
 					} else {
 						jokeDataBean = getNewData(pageNum, jokeId);

@@ -69,8 +69,7 @@ public class SquareImgListService {
 							// is used. A time from today means the database copy is used. Any
 							// other time means a fresh fetch.
 							if (!"".equals(time)) {
-								boolean flag = TimeUtil.isToday(time);
-								if (flag) {
+								if (TimeUtil.isToday(time)) {
 									squarePicListBean = getDataFromDB(imgId, page);
 								} else {
 									squarePicListBean = getNewData(imgId,

@@ -50,8 +50,7 @@ public class StarFortuneService {
 						// time from today reads the database, and a missing or older time fetches
 						// again.
 						if (!"".equals(time)) {
-							boolean flag = TimeUtil.isToday(time);
-							if (flag) {
+							if (TimeUtil.isToday(time)) {
 								startDataBean = getDataFromDB(startPath);
 							} else {
 								startDataBean = getNewData(startPath);
