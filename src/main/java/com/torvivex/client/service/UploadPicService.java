@@ -164,7 +164,7 @@ public class UploadPicService {
                 bopStream.write(buffer, 0, len);
                 bopStream.close();
                 respCode = conn.getResponseCode(); // 这一段数据的服务器响应
-                if (respCode == 201) {
+                if (respCode == HttpURLConnection.HTTP_CREATED) {
                     conn.disconnect();
                     uploadSize += len;
                     // The offset is saved after each accepted chunk, so an interrupted upload
@@ -181,7 +181,7 @@ public class UploadPicService {
                         upListener.onUploadPicProgress(addPic);
                     }
                     continue;
-                } else if (respCode == 200) {// 上传完成
+                } else if (respCode == HttpURLConnection.HTTP_OK) {// 上传完成
 
                     uploadSize += len;
                     SharedPreUtil.saveUploadSize(mContext, pFile.getName(), uploadSize);
