@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torvivex.client.activity1434.R;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.task.AsyncTaskWithHandler;
 import com.torvivex.client.task.AsyncTaskWithoutHandler;
 import com.torvivex.client.task.UserTask;
@@ -90,7 +91,7 @@ public class PicEditService {
                 
                 try{ 
                     output = new FileOutputStream(file);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 80, output);
+                    bmp.compress(Bitmap.CompressFormat.JPEG, Global.UPLOAD_PIC_COMPRESS_QUALITY, output);
                     if(needThumb){
                         Bitmap thump = BitmapUtil.createThumbByBitmap(bmp, mContext.getResources().getDimensionPixelSize(R.dimen.add_pic_item_w));
                         Message thumb_msg = mHandler.obtainMessage(8);
