@@ -8,6 +8,7 @@ import com.torvivex.client.bean.CoverDataBean;
 import com.torvivex.client.bean.TailDataBean;
 import com.torvivex.client.bean.UpdateBean;
 import com.torvivex.client.bean.UpdateDataBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.manager.SharedPreManager;
@@ -115,7 +116,7 @@ public class StrartUpService {
 								if (adPush != null) {
 									// Push ads are stored with type "2" and regular ads with type
 									// "1", so the two lists are kept apart by AdService.
-									AdService.getInstance().insertData(adPush, "2");
+									AdService.getInstance().insertData(adPush, Global.AD_PUSH);
 								}
 							} catch (Exception e) {
 
@@ -127,7 +128,7 @@ public class StrartUpService {
 										.parseJson2Object(adStr,
 												AdListBean.class);
 								if (ad != null) {
-									AdService.getInstance().insertData(ad, "1");
+									AdService.getInstance().insertData(ad, Global.AD);
 								}
 							} catch (Exception e) {
 
