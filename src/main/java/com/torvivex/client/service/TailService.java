@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torvivex.client.bean.CacheBean;
 import com.torvivex.client.bean.TailBean;
 import com.torvivex.client.bean.TailDataBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.config.TorvivexConfig;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.http.DataService;
@@ -40,7 +41,7 @@ public class TailService {
 						postParams.put("url", TorvivexConfig.getWebUrl());
 						postParams.put("uid", TorvivexConfig.getUid());
 						// This request asks the tail endpoint for type "5".
-						postParams.put("type", "5");
+						postParams.put("type", Global.TAIL_TYPE);
 						TailDataBean tailDataBean =  (TailDataBean) DataService.postData(path,TailDataBean.class,
 								postParams);
 						// The tail is stored only when the server returned data with a non-null
