@@ -70,7 +70,7 @@ public class CopyFileService {
 					handler.sendEmptyMessage(4103);
 					return 0;
 				}
-				String sFile2 = null;
+				String copyPath = null;
 				// This local shadows the url parameter; from here on it holds the MediaStore
 				// result URI.
 				String url = null;
@@ -81,14 +81,14 @@ public class CopyFileService {
 				}
 				if (url != null) {
 					// 获取图片路径
-					sFile2 = CommonUtil.uri2path(mContext, Uri.parse(url));
+					copyPath = CommonUtil.uri2path(mContext, Uri.parse(url));
 					// 拷贝成功
-					Message msg = handler.obtainMessage(4099, sFile2);
+					Message msg = handler.obtainMessage(4099, copyPath);
 					handler.sendMessage(msg);
 					// Asks the media scanner to scan the copy, so gallery apps show it.
 					mContext.sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-									.fromFile(new File(sFile2))));
+									.fromFile(new File(copyPath))));
 				} else {
 					// 拷贝失败
 					handler.sendEmptyMessage(4102);
