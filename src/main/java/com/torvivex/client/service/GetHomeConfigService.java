@@ -54,8 +54,8 @@ public class GetHomeConfigService {
 				}
 				// Response must be JSON whose "data" field is itself a JSON string with "name" and
 				// "home"; otherwise it throws and nothing is saved.
-				JSONObject j = new JSONObject(response);
-				String data = j.getString("data");
+				JSONObject jsonObject = new JSONObject(response);
+				String data = jsonObject.getString("data");
 				JSONObject dataJson = new JSONObject(data);
 				String name = dataJson.getString("name");
 				String index = dataJson.getString("home");
