@@ -67,12 +67,12 @@ public class DBService extends DBBaseService {
             // Example: mCount 0 with three rows yields one jsonData, the first in pOrder order.
             if(mCount!=-1){
             	cur.moveToPosition(mCount);
-            	String cidString = cur.getString(2);
-            	resultDate.add(cidString);
+            	String jsonData = cur.getString(2);
+            	resultDate.add(jsonData);
             }else{
             	while(!cur.isAfterLast()){
-            		String cidString = cur.getString(2); 
-            		resultDate.add(cidString);
+            		String jsonData = cur.getString(2); 
+            		resultDate.add(jsonData);
             		cur.moveToNext();
             	}	
             }       	
