@@ -2,6 +2,7 @@ package com.torvivex.client.download;
 
 import android.content.Context;
 
+import com.torvivex.client.config.Global;
 import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.util.FileUtil;
 
@@ -97,7 +98,7 @@ public class TorvivexDownload
 						// copy on disk. Example: 300000 bytes total, 120000 on disk gives Range
 						// bytes=120000-299999. A server that ignores Range answers 200 with the
 						// whole file, which is then written from the start as the first body.
-						if(f.exists() && f.length() > 0 && lLength >= 1024*100) {
+						if(f.exists() && f.length() > 0 && lLength >= Global.PARTIAL_DOWNLOAD_SIZE) {
 							long sPos = f.length();
 							long ePos = lLength - 1;
 							HttpClient httpClient2 = HttpDataUtil.getHttpClient();
