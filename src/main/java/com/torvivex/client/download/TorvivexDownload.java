@@ -27,9 +27,9 @@ public class TorvivexDownload
 	}
 	
 	/**
-	 * Single plain request, no progress; returns f1 on success, otherwise null.
+	 * Single plain request, no progress; returns destFile on success, otherwise null.
 	 */
-	public static File download(String url,File f1, Context c) {
+	public static File download(String url,File destFile, Context c) {
 		HttpGet httpGet = null;
 		HttpResponse httpResp = null;
 		try {
@@ -40,9 +40,9 @@ public class TorvivexDownload
 			if (httpResp == null) {
 				return null;
 			}
-			f1 = writeFile(url, f1, httpResp, 0, null) ? f1 : null;		
+			destFile = writeFile(url, destFile, httpResp, 0, null) ? destFile : null;		
 		} catch (Exception e) {
-			f1 = null;
+			destFile = null;
 		} finally {
 			HttpDataUtil.responseClose(httpResp);
 			HttpDataUtil.requestClose(httpGet);
@@ -50,7 +50,7 @@ public class TorvivexDownload
 			httpGet = null;
 			System.gc();
 		}
-		return f1;
+		return destFile;
 	}
 	
 	/**
