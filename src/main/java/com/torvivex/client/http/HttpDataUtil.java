@@ -64,9 +64,7 @@ public class HttpDataUtil {
 	}
 
 	public static HttpClient getHttpClient() {
-		HttpClient client = new DefaultHttpClient(getHttpParams());
-
-		return client;
+		return new DefaultHttpClient(getHttpParams());
 	}
 
 	/**
@@ -268,11 +266,10 @@ public class HttpDataUtil {
 		try {
 			System.out.println("sendData->" + str);
 
-			String spStr = str;
 			// The UTF-8 bytes are wrapped as ISO-8859-1 so each byte maps to one char, and
 			// getBytes("iso-8859-1") gives back those same UTF-8 bytes. Content-Length is taken
 			// from that array, so it must be computed after this step.
-			String newStr = new String(spStr.getBytes("utf-8"), "iso-8859-1");
+			String newStr = new String(str.getBytes("utf-8"), "iso-8859-1");
 			byte[] data = newStr.getBytes("iso-8859-1");
 			URL url = new URL(url1);
 
