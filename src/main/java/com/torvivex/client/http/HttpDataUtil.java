@@ -258,7 +258,7 @@ public class HttpDataUtil {
 	 * Uses HttpURLConnection with an 8 second connect timeout rather than the shared HttpClient
 	 * settings. Any status other than 200 gives null.
 	 */
-	public static String sendData(String url1, String str) {
+	public static String sendData(String path, String str) {
 		String content = null;
 		BufferedInputStream bis = null;
 		OutputStream os = null;
@@ -271,7 +271,7 @@ public class HttpDataUtil {
 			// from that array, so it must be computed after this step.
 			String newStr = new String(str.getBytes("utf-8"), "iso-8859-1");
 			byte[] data = newStr.getBytes("iso-8859-1");
-			URL url = new URL(url1);
+			URL url = new URL(path);
 
 			urlcon = (HttpURLConnection) url.openConnection();
 			urlcon.setRequestMethod("POST");
