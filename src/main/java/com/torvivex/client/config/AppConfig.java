@@ -12,6 +12,7 @@ import com.torvivex.client.manager.FileManager;
 import com.torvivex.client.service.StrartUpService;
 import com.torvivex.client.task.AsyncTaskWithoutHandler;
 import com.torvivex.client.task.UserTask;
+import com.torvivex.client.theme.ThemeLoader;
 import com.torvivex.client.theme.ThemeProvider;
 import com.torvivex.client.util.CommonUtil;
 import com.torvivex.client.util.FileUtil;
@@ -150,10 +151,10 @@ public class AppConfig {
 				if (copyRes && unzipRes) {
 					// The first argument is 1 for an unpacked file skin and 0 for the built-in
 					// DEFAULT.
-					themProvider.switchSkin(1,
+					themProvider.switchSkin(ThemeLoader.THEME_TYPE_FILE,
 							defaultThemeName);
 				} else {
-					themProvider.switchSkin(0, DEFAULT);
+					themProvider.switchSkin(ThemeLoader.THEME_TYPE_APK, DEFAULT);
 				}
 			}
 

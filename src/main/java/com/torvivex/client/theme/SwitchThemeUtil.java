@@ -108,7 +108,7 @@ public class SwitchThemeUtil {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (type == 1) {
+                if (type == ThemeLoader.THEME_TYPE_FILE) {
                     String themePath =
                             FileManager.getTorvivexSDDirPath("/theme/skin");
                     String sourcePath = themePath + File.separator + themeName + ".zip";

@@ -52,7 +52,7 @@ public class ThemeProvider
 			if ("blue".equals(tag))
 			{
 				// 版本tag为blue时，皮肤使用apk中内置的皮肤
-				mThemeType = 0;
+				mThemeType = ThemeLoader.THEME_TYPE_APK;
 				mThemeFileName = null;
 				mStyleFileName = mProvider.getString(STYLE_NAME, "yellow");
 				return;
