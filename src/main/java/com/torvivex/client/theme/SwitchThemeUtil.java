@@ -128,9 +128,9 @@ public class SwitchThemeUtil {
                         mHandler.sendEmptyMessage(262);
                         return;
                     }
-                    String destpath = destPath + File.separator + CONFIG_FILE;
-                    boolean low = new File(destpath).exists();
-                    if (!low) {
+                    String configPath = destPath + File.separator + CONFIG_FILE;
+                    boolean hasConfig = new File(configPath).exists();
+                    if (!hasConfig) {
                         // 删除无效主题
                         FileUtil.deleteFolder(destPath);
                         FileUtil.deleteFolder(sourcePath);
