@@ -61,14 +61,14 @@ public class AppConfig {
 			if (DEFAULT.equals(styleThemeName)) {// 默认样式无需拷贝
 				isExist = true;
 			} else {
-				File styleFolder = null;
+				File styleConfigFile = null;
 				String pathString = context.getFilesDir().getAbsolutePath()
 						+ "/theme/style";
 				pathString = pathString + File.separator
 						+ styleThemeName;
 				pathString = pathString + File.separator + "config.xml";// 样式配置文件
-				styleFolder = new File(pathString);
-				if (styleFolder.exists()) {// 判断当前使用样式文件是否存在
+				styleConfigFile = new File(pathString);
+				if (styleConfigFile.exists()) {// 判断当前使用样式文件是否存在
 					isExist = true;
 				} else {
 					isExist = false;
@@ -117,13 +117,13 @@ public class AppConfig {
 					|| context.getPackageName().equals(skinClassName)) {// 用本地皮肤，无需拷贝
 				isExist = true;
 			} else {// 其他从网络下载的皮肤
-				File skinFolder = null;
+				File skinConfigFile = null;
 				String pathString = context.getFilesDir().getAbsolutePath()
 						+ "/theme/skin";
 				pathString = pathString + File.separator + skinClassName;
 				pathString = pathString + File.separator + "config.xml";
-				skinFolder = new File(pathString);
-				if (skinFolder.exists()) {// 判断当前使用皮肤文件是否存在
+				skinConfigFile = new File(pathString);
+				if (skinConfigFile.exists()) {// 判断当前使用皮肤文件是否存在
 					isExist = true;
 				} else {
 					isExist = false;
