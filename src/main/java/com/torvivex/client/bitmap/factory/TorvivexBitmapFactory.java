@@ -29,14 +29,14 @@ public class TorvivexBitmapFactory {
 	 * TYPE_1 fits the app area, TYPE_2 fits mWidth x mHeight without cropping, TYPE_3 center-crops
 	 * to the mWidth:mHeight ratio, and TYPE_0 or null decodes the file at full size.
 	 */
-	public static Bitmap decodeFile(String fPath,String dbPath,Context c,int mWidth, int mHeight,CompressType compress) {
+	public static Bitmap decodeFile(String fPath,String thumbPath,Context c,int mWidth, int mHeight,CompressType compress) {
 		Bitmap bitmap = null;
 		if (compress == CompressType.TYPE_1) {
-			bitmap=TorvivexBitmapFactory.decodeFile(fPath,c,dbPath);
+			bitmap=TorvivexBitmapFactory.decodeFile(fPath,c,thumbPath);
 		} else if (compress == CompressType.TYPE_2) {
-			bitmap=TorvivexBitmapFactory.decodeFile(fPath,c,mWidth,mHeight,dbPath);
+			bitmap=TorvivexBitmapFactory.decodeFile(fPath,c,mWidth,mHeight,thumbPath);
 		} else if (compress == CompressType.TYPE_3) {
-			bitmap=TorvivexBitmapFactory.decodeFile(c,fPath,mWidth,mHeight,dbPath);
+			bitmap=TorvivexBitmapFactory.decodeFile(c,fPath,mWidth,mHeight,thumbPath);
 		} else
 		{
 			bitmap=BitmapUtil.decodeFile(fPath);
@@ -63,7 +63,7 @@ public class TorvivexBitmapFactory {
 	 * scales it up or down keeping the aspect ratio. A failed decode (null bmpBig) throws
 	 * NullPointerException on getWidth.
 	 */
-	public static Bitmap decodeFile(String fPath,Context c,String dbPath) {
+	public static Bitmap decodeFile(String fPath,Context c,String thumbPath) {
 		BitmapFactory.Options mBitmapOptions = BitmapUtil.createBitmapInJustDecodeBounds(fPath);
 		int outWidth = mBitmapOptions.outWidth;
 		int outHeight = mBitmapOptions.outHeight;
@@ -145,7 +145,7 @@ public class TorvivexBitmapFactory {
 		
 		// The resized bitmap may be a new object; the decoded one is recycled only when it
 		// differs, so the caller never gets a recycled bitmap.
-		Bitmap bmpSmall = BitmapUtil.resizeImage(bmpBig,c,dbPath,nWidth,nHeight);
+		Bitmap bmpSmall = BitmapUtil.resizeImage(bmpBig,c,thumbPath,nWidth,nHeight);
 		
 		if(bmpSmall!=bmpBig)
 		{
@@ -241,7 +241,7 @@ public class TorvivexBitmapFactory {
 	
 	
 
-	public static Bitmap decodeFile(String fPath, Context c,int mWidth, int mHeight,String dbPath) {
+	public static Bitmap decodeFile(String fPath, Context c,int mWidth, int mHeight,String thumbPath) {
 		BitmapFactory.Options mBitmapOptions = BitmapUtil.createBitmapInJustDecodeBounds(fPath);
 		int outWidth = mBitmapOptions.outWidth;
 		int outHeight = mBitmapOptions.outHeight;
@@ -314,7 +314,7 @@ public class TorvivexBitmapFactory {
 			}
 			
 	
-		    bmpSmall = BitmapUtil.resizeImage(bmpBig,c,dbPath,nWidth,nHeight);
+		    bmpSmall = BitmapUtil.resizeImage(bmpBig,c,thumbPath,nWidth,nHeight);
 			
 			if(bmpSmall!=bmpBig)
 			{
@@ -409,7 +409,7 @@ public class TorvivexBitmapFactory {
 	 * mWidth:mHeight, then resizes to exactly mWidth x mHeight. A width or height of zero makes
 	 * the crop math divide by zero.
 	 */
-	public static Bitmap decodeFile(Context c, String fPath,int mWidth, int mHeight,String dbPath) {
+	public static Bitmap decodeFile(Context c, String fPath,int mWidth, int mHeight,String thumbPath) {
 		Bitmap bmpBig=decodeFile(c, fPath);
 		if(bmpBig==null)return null;
 		int nWidthBig = bmpBig.getWidth();
@@ -462,7 +462,7 @@ public class TorvivexBitmapFactory {
 			bmpBig.recycle();
 		}
 		
-		Bitmap  bmp= BitmapUtil.resizeImage(bmpSmall, c, dbPath, mWidth, mHeight);
+		Bitmap  bmp= BitmapUtil.resizeImage(bmpSmall, c, thumbPath, mWidth, mHeight);
 		if(bmpSmall!=bmp)
 		{
 			bmpSmall.recycle();
