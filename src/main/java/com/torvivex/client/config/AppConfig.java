@@ -12,6 +12,7 @@ import com.torvivex.client.manager.FileManager;
 import com.torvivex.client.service.StrartUpService;
 import com.torvivex.client.task.AsyncTaskWithoutHandler;
 import com.torvivex.client.task.UserTask;
+import com.torvivex.client.theme.ThemeLoader;
 import com.torvivex.client.theme.ThemeProvider;
 import com.torvivex.client.util.CommonUtil;
 import com.torvivex.client.util.FileUtil;
@@ -60,14 +61,14 @@ public class AppConfig {
 			if (DEFAULT.equals(styleThemeName)) {// 默认样式无需拷贝
 				isExist = true;
 			} else {
-				File styleFolder = null;
+				File styleConfigFile = null;
 				String pathString = context.getFilesDir().getAbsolutePath()
 						+ "/theme/style";
 				pathString = pathString + File.separator
 						+ styleThemeName;
 				pathString = pathString + File.separator + "config.xml";// 样式配置文件
-				styleFolder = new File(pathString);
-				if (styleFolder.exists()) {// 判断当前使用样式文件是否存在
+				styleConfigFile = new File(pathString);
+				if (styleConfigFile.exists()) {// 判断当前使用样式文件是否存在
 					isExist = true;
 				} else {
 					isExist = false;
@@ -116,13 +117,13 @@ public class AppConfig {
 					|| context.getPackageName().equals(skinClassName)) {// 用本地皮肤，无需拷贝
 				isExist = true;
 			} else {// 其他从网络下载的皮肤
-				File skinFolder = null;
+				File skinConfigFile = null;
 				String pathString = context.getFilesDir().getAbsolutePath()
 						+ "/theme/skin";
 				pathString = pathString + File.separator + skinClassName;
 				pathString = pathString + File.separator + "config.xml";
-				skinFolder = new File(pathString);
-				if (skinFolder.exists()) {// 判断当前使用皮肤文件是否存在
+				skinConfigFile = new File(pathString);
+				if (skinConfigFile.exists()) {// 判断当前使用皮肤文件是否存在
 					isExist = true;
 				} else {
 					isExist = false;
@@ -150,10 +151,10 @@ public class AppConfig {
 				if (copyRes && unzipRes) {
 					// The first argument is 1 for an unpacked file skin and 0 for the built-in
 					// DEFAULT.
-					themProvider.switchSkin(1,
+					themProvider.switchSkin(ThemeLoader.THEME_TYPE_FILE,
 							defaultThemeName);
 				} else {
-					themProvider.switchSkin(0, DEFAULT);
+					themProvider.switchSkin(ThemeLoader.THEME_TYPE_APK, DEFAULT);
 				}
 			}
 

@@ -2,6 +2,7 @@ package com.torvivex.client.download;
 
 import android.content.Context;
 
+import com.torvivex.client.config.Global;
 import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.util.FileUtil;
 
@@ -26,9 +27,9 @@ public class TorvivexDownload
 	}
 	
 	/**
-	 * Single plain request, no progress; returns f1 on success, otherwise null.
+	 * Single plain request, no progress; returns destFile on success, otherwise null.
 	 */
-	public static File download(String url,File f1, Context c) {
+	public static File download(String url,File destFile, Context c) {
 		HttpGet httpGet = null;
 		HttpResponse httpResp = null;
 		try {
@@ -39,9 +40,9 @@ public class TorvivexDownload
 			if (httpResp == null) {
 				return null;
 			}
-			f1 = writeFile(url, f1, httpResp, 0, null) ? f1 : null;		
+			destFile = writeFile(url, destFile, httpResp, 0, null) ? destFile : null;		
 		} catch (Exception e) {
-			f1 = null;
+			destFile = null;
 		} finally {
 			HttpDataUtil.responseClose(httpResp);
 			HttpDataUtil.requestClose(httpGet);
@@ -49,7 +50,7 @@ public class TorvivexDownload
 			httpGet = null;
 			System.gc();
 		}
-		return f1;
+		return destFile;
 	}
 	
 	/**
@@ -97,7 +98,7 @@ public class TorvivexDownload
 						// copy on disk. Example: 300000 bytes total, 120000 on disk gives Range
 						// bytes=120000-299999. A server that ignores Range answers 200 with the
 						// whole file, which is then written from the start as the first body.
-						if(f.exists() && f.length() > 0 && lLength >= 1024*100) {
+						if(f.exists() && f.length() > 0 && lLength >= Global.PARTIAL_DOWNLOAD_SIZE) {
 							long sPos = f.length();
 							long ePos = lLength - 1;
 							HttpClient httpClient2 = HttpDataUtil.getHttpClient();
