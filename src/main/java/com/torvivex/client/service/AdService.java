@@ -80,7 +80,7 @@ public class AdService {
 							.queryData(TorvivexConfig.getTorvivexPath("adPath")+type);
 					if (cBean != null) {
 						String data = cBean.getJsonData();
-						final AdListBean adList = (AdListBean) JsonUtil.parseJson2Object(
+						final AdListBean adList = JsonUtil.parseJson2Object(
 								 data,AdListBean.class);
 						// Empty or unparseable ad lists never reach the callback.
 						if (adList != null && adList.getData() != null && adList.getData().size() > 0) {

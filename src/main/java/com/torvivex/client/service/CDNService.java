@@ -39,7 +39,7 @@ public class CDNService {
 					 // 请求数据
 					 String data = HttpDataUtil.postData(TorvivexConfig.getTorvivexPath("cdnPath"), postParams);
 					 if (data != null && !"".equals(data)) {
-						 CDNDataBean cdnData = (CDNDataBean) JsonUtil.parseJson2Object(data, CDNDataBean.class);
+						 CDNDataBean cdnData = JsonUtil.parseJson2Object(data, CDNDataBean.class);
 						 if (cdnData != null && cdnData.getData() != null && cdnData.getData().getCdn() != null) {
 							 CDNBean cdnBean = cdnData.getData();
 							 // A value counts only when longer than 5 characters and not the text

@@ -100,7 +100,7 @@ public class CoverService {
 					return 0;
 				}
 
-				CoverDataBean cover = (CoverDataBean) JsonUtil
+				CoverDataBean cover = JsonUtil
 						.parseJson2Object(cBean.getJsonData(),
 								CoverDataBean.class);
 

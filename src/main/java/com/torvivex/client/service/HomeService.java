@@ -69,7 +69,7 @@ public class HomeService {
 					String response = cBean.getJsonData();
 					if (response != null && !"".equals(response)
 							&& !"null".equals(response)) {
-						HomeBean homeBean = (HomeBean) JsonUtil
+						HomeBean homeBean = JsonUtil
 								.parseJson2Object(response, HomeBean.class);
 						if (homeBean != null && "0".equals(homeBean.getStatus())) {
 
@@ -171,7 +171,7 @@ public class HomeService {
 		if (response != null && !"".equals(response.toString())
 				&& !"null".equals(response.toString())) {
 
-			homeBean = (HomeBean) JsonUtil.parseJson2Object(response,
+			homeBean = JsonUtil.parseJson2Object(response,
 					HomeBean.class);
 			insertData(response, url);
 

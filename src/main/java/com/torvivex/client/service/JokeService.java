@@ -107,7 +107,7 @@ public class JokeService {
 		JokeDataBean jokeDataBean = null;
 		if (response != null && !"".equals(response.toString())
 				&& !"null".equals(response.toString())) {
-			jokeDataBean = (JokeDataBean) JsonUtil.parseJson2Object(response,
+			jokeDataBean = JsonUtil.parseJson2Object(response,
 					JokeDataBean.class);
 			// A failed or empty page is not cached, so it is fetched anew next time.
 			if (jokeDataBean == null || jokeDataBean.getData() == null
@@ -134,7 +134,7 @@ public class JokeService {
 		List<String> jsonList = TorvivexDBService.queryTableData(
 				new String[] { "joke" }, dataIndex, "cacheTime asc");
 		if (jsonList != null && jsonList.size() >= 1) {
-			jokeDataBean = (JokeDataBean) JsonUtil.parseJson2Object(
+			jokeDataBean = JsonUtil.parseJson2Object(
 					jsonList.get(0), JokeDataBean.class);
 		} else {
 			// If that row is not cached, the page is fetched and stored.

@@ -28,7 +28,7 @@ public class MyTrackService {
 				if(jsonList!=null&&jsonList.size()>=1){
 					List<PostsBean> data = new ArrayList<PostsBean>();
 					for (int i = 0; i < jsonList.size(); i++) {
-						PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(jsonList.get(i), PostsBean.class);
+						PostsBean pb = JsonUtil.parseJson2Object(jsonList.get(i), PostsBean.class);
 						data.add(pb);
 					}
 					Message msg2 = handler.obtainMessage();

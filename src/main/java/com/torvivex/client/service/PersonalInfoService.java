@@ -37,7 +37,7 @@ public class PersonalInfoService {
 				CacheBean cBean = (CacheBean)ForumDBService.queryData(TorvivexConfig.getUrlPath(mContext,"userinfo"));
 				if(cBean != null){
 					String data = cBean.getJsonData();
-					UserInfoBean user = (UserInfoBean)JsonUtil.parseJson2Object(data, UserInfoBean.class);
+					UserInfoBean user = JsonUtil.parseJson2Object(data, UserInfoBean.class);
 					if(user != null && user.getData()!=null && user.getData().getUserinfo()!=null){
 						if("0".equals(user.getStatus())){
 							msg.what = 4100;
@@ -146,7 +146,7 @@ public class PersonalInfoService {
 		
 		if(response != null && !"".equals(response.toString()) && !"null".equals(response.toString())){
 			
-			user = (UserInfoBean)JsonUtil.parseJson2Object(response,UserInfoBean.class);
+			user = JsonUtil.parseJson2Object(response,UserInfoBean.class);
 			
 			// Any non-empty response is cached, even one whose status is not "0" or that fails to
 			// parse.

@@ -67,7 +67,7 @@ public class PlazaContentService {
 					if(data==null || data.trim().length()==0){
 						handler.sendEmptyMessage(2);
 					}else{
-					PlazaContentBean contentBean = (PlazaContentBean) JsonUtil
+					PlazaContentBean contentBean = JsonUtil
 							.parseJson2Object(data, PlazaContentBean.class);
 					Message msg = handler.obtainMessage();
 					msg.what = 261;

@@ -52,7 +52,7 @@ public class PlazaListService {
 				if (response == null) {
 					handler.sendEmptyMessage(2);
 				} else {
-					PlazaListBean plazaList = (PlazaListBean) JsonUtil
+					PlazaListBean plazaList = JsonUtil
 							.parseJson2Object(response, PlazaListBean.class);
 					Message msg = handler.obtainMessage();
 					msg.what = 261;
@@ -94,7 +94,7 @@ public class PlazaListService {
 				if (response == null) {
 					handler.sendEmptyMessage(514);
 				} else {
-					PlazaListBean plazaList = (PlazaListBean) JsonUtil
+					PlazaListBean plazaList = JsonUtil
 							.parseJson2Object(response, PlazaListBean.class);
 					Message msg = handler.obtainMessage();
 					msg.what = 517;

@@ -117,7 +117,7 @@ public class PlazaService {
 				PlateBean bean;
 				int len = array.length();
 				for (int i = 0; i < len; i++) {
-					bean = (PlateBean) JsonUtil.parseJson2Object(
+					bean = JsonUtil.parseJson2Object(
 							array.get(i).toString(), PlateBean.class);
 					list.add(bean);
 				}

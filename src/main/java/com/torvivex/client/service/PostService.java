@@ -108,14 +108,14 @@ public class PostService{
 							JSONArray subforumlistArr = dataObject.getJSONArray("subforumlist");
 							JSONArray threadtypestArr = dataObject.getJSONArray("threadtypes");
 							String postdatainfo = dataObject.getString("postdatainfo");
-							PageInfo pageinfo = (PageInfo) JsonUtil.parseJson2Object(dataObject.getString("pageinfo"), PageInfo.class);
+							PageInfo pageinfo = JsonUtil.parseJson2Object(dataObject.getString("pageinfo"), PageInfo.class);
 
 
 							List<Map<String, Object>> forumlist = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < forumlistArr.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								String forumlistStr = forumlistArr.getString(i);
-								PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(forumlistStr, PostsBean.class);
+								PostsBean pb = JsonUtil.parseJson2Object(forumlistStr, PostsBean.class);
 
 								// Marks each thread as already clicked when the local forum
 								// database has its URL, so the list can show read state.
@@ -137,7 +137,7 @@ public class PostService{
 							if (threadtypestArr.length() >0) {
 								for (int i = 0; i < threadtypestArr.length(); i++) {
 									String threadTypeStr = threadtypestArr.getString(i);
-									ThreadType threadType = (ThreadType) JsonUtil.parseJson2Object(threadTypeStr, ThreadType.class);
+									ThreadType threadType = JsonUtil.parseJson2Object(threadTypeStr, ThreadType.class);
 									types.add(threadType);
 								}
 							}
@@ -147,7 +147,7 @@ public class PostService{
 								HomeChildren hc = new HomeChildren();
 								for (int i = 0; i < subforumlistArr.length(); i++) {
 									String subforumlistStr = subforumlistArr.getString(i);
-									hc = (HomeChildren) JsonUtil.parseJson2Object(subforumlistStr, HomeChildren.class);
+									hc = JsonUtil.parseJson2Object(subforumlistStr, HomeChildren.class);
 									subforumlist.add(hc);
 								}
 							}
@@ -188,7 +188,7 @@ public class PostService{
 				if (response == null) {
 					handler.sendEmptyMessage(2);
 				}else {
-					SavePlateDataBean savePlateDataBean = (SavePlateDataBean) JsonUtil.parseJson2Object(response, SavePlateDataBean.class);
+					SavePlateDataBean savePlateDataBean = JsonUtil.parseJson2Object(response, SavePlateDataBean.class);
 					if (savePlateDataBean != null) {
 						SharedPreUtil.saveCookie(mContext, savePlateDataBean.getCookie());
 					}

@@ -51,7 +51,7 @@ public class QqLoginService {
 						postParams);
 				Log.i("qqlogin", String.valueOf(response));
 				if (null != response && !"".equals(response)) {
-					QqLoginStateBean qqLoginState = (QqLoginStateBean) JsonUtil.parseJson2Object(
+					QqLoginStateBean qqLoginState = JsonUtil.parseJson2Object(
 							response, QqLoginStateBean.class);
 					if (null != qqLoginState && null != qqLoginState.getData()
 							&& null != qqLoginState.getData().getBindSign()) {

@@ -212,7 +212,7 @@ public class RigthService {
 					continue;
 				Map<String, Object> map = new HashMap<String, Object>();
 				String threadlistStr = newThreadlist.getString(i);
-				PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(
+				PostsBean pb = JsonUtil.parseJson2Object(
 						threadlistStr, PostsBean.class);
 				pb.setType("new");
 				uniq.put(pb.getUrls(), "uniq_urls");
@@ -233,7 +233,7 @@ public class RigthService {
 				if (i > currentItems)
 					continue;
 				String threadlistStr = hotThreadlist.getString(i);
-				PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(
+				PostsBean pb = JsonUtil.parseJson2Object(
 						threadlistStr, PostsBean.class);
 
 				// One map holds both URLs and titles, so a title equal to an earlier URL also
@@ -264,7 +264,7 @@ public class RigthService {
 				if (i > currentItems)
 					continue;
 				String threadlistStr = replyThreadlist.getString(i);
-				PostsBean pb = (PostsBean) JsonUtil.parseJson2Object(
+				PostsBean pb = JsonUtil.parseJson2Object(
 						threadlistStr, PostsBean.class);
 
 				String urls = uniq.get(pb.getUrls());

@@ -82,7 +82,7 @@ public class SignService {
 							// qdmsgt is a JSON array, so it is wrapped as {"qdmsgt": ...} to parse
 							// into SignQdMsgListBean.
 							String qdmsgt = data.getString("qdmsgt").toString();
-							SignQdMsgListBean qdMsgtLists = (SignQdMsgListBean)JsonUtil.parseJson2Object("{\"qdmsgt\":" + qdmsgt + "}", SignQdMsgListBean.class);
+							SignQdMsgListBean qdMsgtLists = JsonUtil.parseJson2Object("{\"qdmsgt\":" + qdmsgt + "}", SignQdMsgListBean.class);
 							//结果不为空
 							if(qdMsgtLists != null && !"".equals(qdMsgtLists.toString())){
 								Message dmsg = handler.obtainMessage();
@@ -113,7 +113,7 @@ public class SignService {
 								if("dsu_paulsign".equals(pluginid)){
 									String postParam = data.getString("postParam");
 									
-									SignPostParamBean signPostParam = (SignPostParamBean)JsonUtil.parseJson2Object(postParam, SignPostParamBean.class);	//实例化对象
+									SignPostParamBean signPostParam = JsonUtil.parseJson2Object(postParam, SignPostParamBean.class);	//实例化对象
 									if(signPostParam != null && !"".equals(signPostParam.toString())){
 										signPostParam.setPostUrl(url);
 										signPostParam.setWebcharset(webcharset);

@@ -126,7 +126,7 @@ public class SquareImgListService {
 		SquarePicListBean data = null;
 		if (response != null && !"".equals(response.toString())
 				&& !"null".equals(response.toString())) {
-			data = (SquarePicListBean)JsonUtil
+			data = JsonUtil
 					.parseJson2Object(response, SquarePicListBean.class);
 			// Fetching page 1 calls ControlTableCount for this id with 0 before the new page is
 			// stored. This happens only when a response arrived, so an empty reply leaves the old
@@ -153,7 +153,7 @@ public class SquareImgListService {
 		List<String> datas = TorvivexDBService.queryTableData(new String[]{id},
 				dataIndex, "cacheTime asc");
 		if (datas != null && datas.size() >= 1) {
-			return (SquarePicListBean) JsonUtil.parseJson2Object(
+			return JsonUtil.parseJson2Object(
 					datas.get(0), SquarePicListBean.class);
 		} else {
 			// If no cached row exists for this page, it falls back to the network, so a page never

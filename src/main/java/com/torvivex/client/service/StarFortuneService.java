@@ -94,7 +94,7 @@ public class StarFortuneService {
 		// returned and the cache and timestamp stay as they were.
 		if (response != null && !"".equals(response.toString())
 				&& !"null".equals(response.toString())) {
-			data = (StartDataBean) JsonUtil.parseJson2Object(response,
+			data = JsonUtil.parseJson2Object(response,
 					StartDataBean.class);
 			insertData(response, startPath);
 		}
@@ -114,7 +114,7 @@ public class StarFortuneService {
 		if (cBean == null) {
 			return getNewData(startPath);
 		} else {
-			return (StartDataBean) JsonUtil.parseJson2Object(
+			return JsonUtil.parseJson2Object(
 					cBean.getJsonData(), StartDataBean.class);
 		}
 	}

@@ -71,7 +71,7 @@ public class StrartUpService {
 							// still applied.
 							try {
 								String cdnStr = jsonObject.getString("cdn");
-								CDNDataBean cdnData = (CDNDataBean) JsonUtil
+								CDNDataBean cdnData = JsonUtil
 										.parseJson2Object(cdnStr,
 												CDNDataBean.class);
 								// The CDN path is stored only when it is longer than 6 characters.
@@ -90,7 +90,7 @@ public class StrartUpService {
 
 							try {
 								String coverStr = jsonObject.getString("cover");
-								CoverDataBean cover = (CoverDataBean) JsonUtil
+								CoverDataBean cover = JsonUtil
 										.parseJson2Object(coverStr,
 												CoverDataBean.class);
 								// A cover status of "1" stores the cover data directly. Status "0"
@@ -110,7 +110,7 @@ public class StrartUpService {
 							
 							try {
 								String adPushStr = jsonObject.getString("push_ad");
-								AdListBean adPush = (AdListBean) JsonUtil
+								AdListBean adPush = JsonUtil
 										.parseJson2Object(adPushStr,
 												AdListBean.class);
 								if (adPush != null) {
@@ -124,7 +124,7 @@ public class StrartUpService {
 
 							try {
 								String adStr = jsonObject.getString("ad");
-								AdListBean ad = (AdListBean) JsonUtil
+								AdListBean ad = JsonUtil
 										.parseJson2Object(adStr,
 												AdListBean.class);
 								if (ad != null) {
@@ -136,7 +136,7 @@ public class StrartUpService {
 							
 							try {
 								String upStr = jsonObject.getString("version");
-								UpdateDataBean version = (UpdateDataBean) JsonUtil
+								UpdateDataBean version = JsonUtil
 										.parseJson2Object(upStr,
 												UpdateDataBean.class);
 								// The flag is saved as "false" when no update is flagged, and as
@@ -153,7 +153,7 @@ public class StrartUpService {
 							
 							try {
 								String tailStr = jsonObject.getString("tail");
-								TailDataBean tail = (TailDataBean) JsonUtil
+								TailDataBean tail = JsonUtil
 										.parseJson2Object(tailStr,
 												TailDataBean.class);
 								// The tail is stored only when it has an adname that is not empty

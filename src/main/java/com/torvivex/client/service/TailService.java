@@ -65,7 +65,7 @@ public class TailService {
 		CacheBean cBean = (CacheBean) ForumDBService
 				.queryData(TorvivexConfig.getTorvivexPath("tailPath"));
 		if(cBean != null){
-			TailDataBean tailDataBean = (TailDataBean) JsonUtil.parseJson2Object(
+			TailDataBean tailDataBean = JsonUtil.parseJson2Object(
 					cBean.getJsonData(), TailDataBean.class);
 			// An adname that is empty or the literal text "null" counts as no tail, so callers get
 			// null rather than a blank tail.

@@ -268,7 +268,7 @@ public class ThreadDetailService {
 								pdList.setThreadpaths(pathList);
 								// The page info is kept as a JSON string inside data and is parsed
 								// separately into a PageInfo.
-								PageInfo pageBean = (PageInfo) JsonUtil.parseJson2Object(
+								PageInfo pageBean = JsonUtil.parseJson2Object(
 										dataItemObject.getString("pageinfo"), PageInfo.class);
 								pdList.setPageinfo(pageBean);
 

@@ -81,7 +81,7 @@ public class UploadPicService {
                         String jsonStr = uploadPic(addPic);
 
                         if (jsonStr != null) {
-                            UploadPicResponseBean responseBean = (UploadPicResponseBean) JsonUtil.parseJson2Object(jsonStr, UploadPicResponseBean.class);
+                            UploadPicResponseBean responseBean = JsonUtil.parseJson2Object(jsonStr, UploadPicResponseBean.class);
                             if (responseBean != null && responseBean.getData() != null && responseBean.getData().size() > 0) {
                                 addPic.setUploadStatus(1);
                                 addPic.setImgUrl(((UploadPicResponseDataBean) responseBean.getData().get(0)).getImgUrl());
