@@ -14,6 +14,7 @@ import com.torvivex.client.activity1434.R;
 import com.torvivex.client.adapter.SkinGridViewAdapter;
 import com.torvivex.client.service.SkinService;
 import com.torvivex.client.theme.SwitchThemeUtil;
+import com.torvivex.client.theme.ThemeLoader;
 
 /**
  * 
@@ -72,14 +73,14 @@ public class SkinGridView extends BaseView {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Position 0 switches back to the app's own package resources with mode 0 and needs no
-			// download; other positions use mode 1 with a downloaded skin file.
+			// Position 0 switches back to the app's own package resources and needs no download;
+			// other positions use a downloaded skin file.
 			if (position != 0) {
 				String fileName = mThemeNames[position];
 				if (adapter.hasDownloaded(fileName)) {
 					// 选中切换主题
 					SwitchThemeUtil.getInstance().switchSkin(mActivity,
-							1, fileName);
+							ThemeLoader.THEME_TYPE_FILE, fileName);
 					adapter.switchTheme(fileName);
 				} else {
 					// The item is marked as downloading before the request starts, so progress
@@ -90,7 +91,7 @@ public class SkinGridView extends BaseView {
 			} else {
 				// 选中切换主题
 				SwitchThemeUtil.getInstance().switchSkin(mActivity,
-						0, mContext.getPackageName());
+						ThemeLoader.THEME_TYPE_APK, mContext.getPackageName());
 				adapter.switchTheme("yellow");
 			}
 		}
