@@ -88,7 +88,7 @@ public class ThreadDetailAdapter extends BaseAdapter implements AdapterView.OnIt
 		post_title.setText(postTitle);
 		AdService adService = AdService.getInstance();
 		adService.initService(mContext);
-		adService.showAdData(mHandler, false, "1", new AdService.AdDataCallback() {
+		adService.showAdData(mHandler, false, Global.AD, new AdService.AdDataCallback() {
 			@Override
 			public void getAdData(AdListBean adListBean) {
 				if(adGallery != null) {

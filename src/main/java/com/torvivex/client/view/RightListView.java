@@ -26,6 +26,7 @@ import com.torvivex.client.bean.AdListBean;
 import com.torvivex.client.bean.CacheBean;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.bean.PostsDataBean;
+import com.torvivex.client.config.Global;
 import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.service.AdService;
 import com.torvivex.client.service.RigthService;
@@ -131,7 +132,7 @@ public class RightListView extends BaseView implements AdapterView.OnItemClickLi
 	private void setHeaderView(boolean isUserUpdate){
 		AdService adService = AdService.getInstance();
 		adService.initService(mContext);
-		adService.showAdData(new Handler(), isUserUpdate, "2", new AdService.AdDataCallback() {
+		adService.showAdData(new Handler(), isUserUpdate, Global.AD_PUSH, new AdService.AdDataCallback() {
 			@Override
 			public void getAdData(AdListBean adListBean) {
 				// The recommendation strip is only shown when at least one ad arrives; with no ads
