@@ -3,6 +3,7 @@ package com.torvivex.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,13 @@ public final class TestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ForumServer.stop();
 		return ForumServer.start();
+	}
+
+	/** The named field of o, private or not (the stand-in back-end's store keeps most of its data so). */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	public static Context context() {

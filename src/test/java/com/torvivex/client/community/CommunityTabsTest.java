@@ -2,6 +2,7 @@ package com.torvivex.client.community;
 
 import static com.torvivex.client.TestSupport.backEnd;
 import static com.torvivex.client.TestSupport.context;
+import static com.torvivex.client.TestSupport.field;
 import static com.torvivex.client.TestSupport.settle;
 import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
@@ -182,13 +183,7 @@ public class CommunityTabsTest {
 	@Test
 	public void pictureBlockWithOneListIsLeftOut() throws Exception {
 		Object store = com.torvivex.backend.ForumServer.start().store;
-		Object data = store.getClass().getField("data").get(store);
-		java.lang.reflect.Field community = data.getClass().getDeclaredField("community");
-		community.setAccessible(true);
-		Object c = community.get(data);
-		java.lang.reflect.Field kinds = c.getClass().getDeclaredField("picKinds");
-		kinds.setAccessible(true);
-		((java.util.Map<?, ?>) kinds.get(c)).remove("meng");
+		((Map<?, ?>) field(field(field(store, "data"), "community"), "picKinds")).remove("meng");
 
 		Activity a = community();
 		assertEquals(View.GONE, a.findViewById(R.id.plaza_joy_pic_layout).getVisibility());

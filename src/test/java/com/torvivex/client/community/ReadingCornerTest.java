@@ -2,6 +2,7 @@ package com.torvivex.client.community;
 
 import static com.torvivex.client.TestSupport.backEnd;
 import static com.torvivex.client.TestSupport.context;
+import static com.torvivex.client.TestSupport.field;
 import static com.torvivex.client.TestSupport.next;
 import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,12 +99,6 @@ public class ReadingCornerTest {
 		a.findViewById(R.id.load_layout).performClick();
 		ListView list = (ListView) a.findViewById(R.id.joke_list);
 		waitFor(() -> list.getCount() == 10);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test

@@ -170,10 +170,9 @@ public class MyListsTest {
 
 	/** The favourites screen closed before its list came: the late answer is dropped. */
 	@Test
-	public void favouritesClosedBeforeTheirListCame() throws Exception {
+	public void favouritesClosedBeforeTheirListCame() {
 		login("alice", "alice123");
 		favourite("2");
-		ForumServer server = ForumServer.start();
 		ActivityController<MyFavActivity> a;
 		// the back-end answers only once the screen is gone
 		synchronized (server.store) {

@@ -2,6 +2,7 @@ package com.torvivex.client.reading;
 
 import static com.torvivex.client.TestSupport.backEnd;
 import static com.torvivex.client.TestSupport.context;
+import static com.torvivex.client.TestSupport.field;
 import static com.torvivex.client.TestSupport.start;
 import static com.torvivex.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -215,11 +215,5 @@ public class HomeTabsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }
