@@ -63,7 +63,7 @@ public class SpeechRecognizer {
 			if (last) {
 				post(s, new Runnable() {
 					public void run() {
-						listening = false;
+						stopListening();
 						listener.onEndOfSpeech();
 					}
 				});
